@@ -1,0 +1,10 @@
+package com.solnolor.abridgebaron.communicator;
+
+import com.thoughtworks.xstream.annotations.XStreamAlias;
+
+@XStreamAlias("response")
+public class HttpSession {
+
+	public String sessionID = null;
+	
+}
