@@ -1,0 +1,17 @@
+package S4V4teF;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class HiRQm5fgA09B {
+
+	public static Object oOsjX1gojbo1(Method method, Object receiver, Object[] args) {
+		try {
+			return method.invoke(receiver, args);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		} catch (InvocationTargetException e) {
+			throw new RuntimeException(e.getCause());
+		}
+	}
+}
