@@ -492,10 +492,12 @@ public class NetworkProtocol extends Service implements IEventListener {
 					duplicateScore = new DuplicateScore();
 					setScoringMethodJNI(DUPLICATE);
 					scoring_Method=DUPLICATE;
+					BBA.SCORING_METHOD=DUPLICATE;
 				}else if(scoringtype.equalsIgnoreCase("Rubber")){
 					rubberScore = new RubberScore();
 					setScoringMethodJNI(RUBBER);
 					scoring_Method=RUBBER;
+					BBA.SCORING_METHOD=RUBBER;
 				}
 				sendHand(Integer.parseInt(dealNumber),dealSource);
 			}else if(key.equalsIgnoreCase("doubledummy")) {			
@@ -505,12 +507,16 @@ public class NetworkProtocol extends Service implements IEventListener {
 				String skill=NetworkProtocol.this.prefs.getString("skilllevel","");
 				if(skill.equalsIgnoreCase("Beginner")){
 					setSkillLevelJNI(0, true);
+					BBA.SKILL_LEVEL=0;
 				}else if(skill.equalsIgnoreCase("Intermediate")){		
 					setSkillLevelJNI(1, true);
+					BBA.SKILL_LEVEL=1;
 				}else if(skill.equalsIgnoreCase("Advanced")){
 					setSkillLevelJNI(2, true);
+					BBA.SKILL_LEVEL=2;
 				} else {
 					setSkillLevelJNI(1, true);
+					BBA.SKILL_LEVEL=1;
 				}
 				sendHand(Integer.parseInt(dealNumber),dealSource);
 			}			
@@ -974,11 +980,13 @@ switch(s_command.getInt("mid"))
 		if(calls.size()> 0 && calls.lastElement().intValue == 266)
 			calls.removeElementAt(calls.size()-1);
 			calls.addElement(Calls.getCall( s_command.getInt("call") ) );
-		if(callsT1.size()> 0 && callsT1.lastElement().intValue == 266)
-			callsT1.removeElementAt(callsT1.size()-1);
-		callsT1.addElement(Calls.getCall( s_command.getInt("call") ) );
-
-		if(inDuplicateReplay)
+		if(!inDuplicateReplay)
+			{
+			if(callsT1.size()> 0 && callsT1.lastElement().intValue == 266)
+				callsT1.removeElementAt(callsT1.size()-1);
+			callsT1.addElement(Calls.getCall( s_command.getInt("call") ) );
+			}
+		else
 			{
 			if(callsT2.size()> 0 && callsT2.lastElement().intValue == 266)
 				callsT2.removeElementAt(callsT2.size()-1);
@@ -1060,13 +1068,13 @@ switch(s_command.getInt("mid"))
 		Intent intent = new Intent("loadbidding");
 		if(inDuplicateReplay)
 			{
-			T1HTMLcontract = s_command.getUtfString("c");
+			T2HTMLcontract = s_command.getUtfString("c");
 			intent.putExtra("contract", T2HTMLcontract);
 			}
 		else
 			{
-			T2HTMLcontract = s_command.getUtfString("c");
-			intent.putExtra("contract", T2HTMLcontract);
+			T1HTMLcontract = s_command.getUtfString("c");
+			intent.putExtra("contract", T1HTMLcontract);
 			}
 		sendBroadcast(intent, null);
 		break;
@@ -1746,6 +1754,8 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 			sfsClient.addEventListener("connectionResume",this);
 			sfsClient.addEventListener("connectionLost",this);
 			sfsClient.addEventListener("login",this);
+			sfsClient.addEventListener("loginError",this);
+			sfsClient.addEventListener("roomGroupSubscribe",this);
 			sfsClient.addEventListener("roomJoin", this);
 			sfsClient.addEventListener("roomJoinError", this);
 			sfsClient.addEventListener("userEnterRoom", this);

@@ -303,14 +303,13 @@ public class PlayerProfileActivity extends Activity {
     }
     
     /**
-     * Adds the name from the "player" extra; removal below uses the "buddy" extra. Block and
-     * unblock use the displayed name.
+     * Add, remove, block and unblock all use the displayed name.
      */
     public void addToBuddy(View view) {
-    	mService.sendAddBuddy(getIntent().getStringExtra("player"));
+    	mService.sendAddBuddy(pln.getText().toString());
     }
     public void removeFromBuddy(View view) {
-    	mService.sendRemoveBuddy(getIntent().getStringExtra("buddy"));
+    	mService.sendRemoveBuddy(pln.getText().toString());
     }
     public void blockPlayer(View view) {
     	mService.sendBlockBuddy(pln.getText().toString());

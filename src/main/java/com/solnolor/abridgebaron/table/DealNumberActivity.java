@@ -129,9 +129,8 @@ public class DealNumberActivity extends Activity{
     	int t= 100;
     	try{
     		t = Integer.parseInt(editTextdeal.getText().toString());
-    		// Only values above 2 move, so "5" becomes 6, while 1 or 2 stay the same. There is no
-    		// upper cap here.
-    		if(t > 2){
+    		// Moves up to BBA.MAX_DEAL, as the skip path does.
+    		if(t < BBA.MAX_DEAL){
     			t++;
     		}
     	}catch(Exception e){}
@@ -143,8 +142,8 @@ public class DealNumberActivity extends Activity{
     	int t = 100;
     	try{
     		t = Integer.parseInt(editTextdeal.getText().toString());
-    		// "3" becomes 2 and "2" stays 2, so this never goes below 2.
-    		if(t > 2){
+    		// Moves down to deal 1.
+    		if(t > 1){
     			t--;
     		}
     	}catch(Exception e){}

@@ -258,8 +258,10 @@ public class InterpretationActivity extends Activity {
 
 	private void show_score() {
     	if (mService != null) {
-    		// Only scoring method 2 opens a score screen. Any other value does nothing.
     		switch (BBA.SCORING_METHOD) {
+    		case 1:
+    			startActivity(new Intent(getApplicationContext(), RubberScoreActivity.class));
+    			break;
     		case 2:
     			Intent myIntent = new Intent(getApplicationContext(), DuplicateScoreActivity.class);
     			startActivity(myIntent);
@@ -334,6 +336,7 @@ public class InterpretationActivity extends Activity {
 			break;
 		case 11: //SKIP
 			Intent skip = new Intent(getApplicationContext(), DealNumberActivity.class);
+			skip.putExtra("skip", true);
 			startActivity(skip);
 			// This screen is finished so that leaving deal selection does not return here.
 			finish();

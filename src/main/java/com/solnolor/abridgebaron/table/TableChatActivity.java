@@ -228,6 +228,13 @@ public class TableChatActivity extends Activity {
         	myIntent = new Intent(getApplicationContext(), Preferences.class);
         	startActivity(myIntent);
         	break;
+
+        case 11:
+        	// Skip
+        	myIntent = new Intent(getApplicationContext(), DealNumberActivity.class);
+        	myIntent.putExtra("skip", true);
+        	startActivity(myIntent);
+        	break;
         	
         }
     	return true;
