@@ -5,13 +5,7 @@ import java.lang.reflect.Method;
 
 public class HiRQm5fgA09B {
 
-	public static Object oOsjX1gojbo1(Method method, Object receiver, Object[] args) {
-		try {
-			return method.invoke(receiver, args);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		} catch (InvocationTargetException e) {
-			throw new RuntimeException(e.getCause());
-		}
+	public static Object oOsjX1gojbo1(Method method, Object receiver, Object[] args) throws IllegalAccessException, InvocationTargetException {
+		return method.invoke(receiver, args);
 	}
 }
