@@ -35,7 +35,7 @@ public class OnlineLobbyActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.onlinelobby);     
         
-    	tableListController = new TableListController(getBaseContext(), (RelativeLayout)findViewById(R.id.tablesListView));
+    	tableListController = new TableListController(this, (RelativeLayout)findViewById(R.id.tablesListView));
 
     }
         
