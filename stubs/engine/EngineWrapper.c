@@ -228,7 +228,7 @@ static int policy_play(const Game *g)
 static int tricks_left_for(const Game *g, int sd)
 {
 	Game t = *g;
-	while (IN_PLAY(&t)) { t.play[t.np++] = policy_play(&t); derive(&t); }
+	while (IN_PLAY(&t)) { int c = policy_play(&t); t.play[t.np++] = c; derive(&t); }
 	return t.won[sd] - g->won[sd];
 }
 
