@@ -2138,7 +2138,8 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 	
 	public void sendGoToNextTrick() {
 		if (canGoToNextTrick) {
-			canGoToNextTrick = false;
+			// The host keeps the flag for sendClearTrick; its own 2104 clears it.
+			canGoToNextTrick = netServer;
 		    // Cancels the timed clear so the trick is not cleared twice.
 		    handlerClearTrick.removeMessages(0);
 	    	if (standAlone) {

@@ -174,7 +174,9 @@ public class OnlineLobbyActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {  
         	Intent myIntent = new Intent(getApplicationContext(), LoginBoxActivity.class);
-        	startActivity(myIntent);
+        	// A successful login also opens the lobby, without asking for the login form.
+        	if(intent.getBooleanExtra("login", false))
+        		startActivity(myIntent);
         	if(isOrderedBroadcast()) {
         		setResultData(null);
         	}
