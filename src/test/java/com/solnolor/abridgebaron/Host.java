@@ -36,9 +36,13 @@ public final class Host {
 		return service;
 	}
 
-	/** Starts the service that the app asked for last. */
+	/** Starts the service that the app asked for last (Robolectric also records each bind as a start). */
 	public static NetworkProtocol startedService() {
-		return startService(shadowOf(app()).getNextStartedService());
+		Intent last = null;
+		for (Intent next; (next = shadowOf(app()).getNextStartedService()) != null; ) {
+			last = next;
+		}
+		return startService(last);
 	}
 
 	/** Opens the screen that the app started next, which must be of the given class. */

@@ -240,7 +240,6 @@ public class StandaloneGameTest {
 		BBA.CLOSE_TRICK_DELAY = 1000;
 		BBA.COMPUTER_CAN_CLAIM = false;
 		BBA.LONG_TOUCH_PLAY = false;
-		while (shadowOf(Host.app()).getNextStartedService() != null) ; // Robolectric records each bind as a start
 		Robolectric.buildActivity(BBA.class).setup().get().findViewById(button).performClick();
 		np = Host.startedService();
 		table = Host.opened(BridgeTableActivity.class);
