@@ -2,16 +2,11 @@
 package sfs2x.client.entities;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import sfs2x.client.entities.variables.Variable;
-
-public class Room {
+public class Room extends Variables {
     private final int id;
     private final String name;
-    private final Map<String, Variable> variables = new HashMap<String, Variable>();
     private final List<User> users = new ArrayList<User>();
 
     public Room(int id, String name) {
@@ -25,18 +20,6 @@ public class Room {
 
     public String getName() {
         return name;
-    }
-
-    public Variable getVariable(String name) {
-        return variables.get(name);
-    }
-
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
-
-    public void setVariable(Variable variable) {
-        variables.put(variable.getName(), variable);
     }
 
     /** The users in the room (every one is a player); the stand-in server adds and removes them here. */
