@@ -120,7 +120,11 @@ public class MessagePopperActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// An outside close follows the cancel path whenever a cancel label exists, so a
-			// refusal is sent instead of silently dismissing.
+			// refusal is sent instead of silently dismissing. A popup already answered is
+			// finishing and answers no more.
+			if (isFinishing()) {
+				return;
+			}
 			if (getIntent().getStringExtra("cb") != null) {
 				cancel(null);
 			}
