@@ -13,7 +13,7 @@ import com.solnolor.abridgebaron.table.BridgeTableActivity;
 
 public class BBA extends Activity {
 
-	//Game Settings, loaded from the preferences on create
+	//Game Settings, loaded from the preferences each time the launcher shows
 	public static int SCORING_METHOD = NetworkProtocol.DUPLICATE;
 	public static int SKILL_LEVEL = 1;
 	public static boolean DOUBLE_DUMMY_CARD_PLAY = true;
@@ -38,14 +38,8 @@ public class BBA extends Activity {
 		setContentView(R.layout.main);
 		Calls.init(getApplicationContext());
 		CardDeck.init(getApplicationContext());
-
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		SCORING_METHOD = prefs.getString("scoringmethod", "Duplicate").equalsIgnoreCase("Rubber") ? NetworkProtocol.RUBBER : NetworkProtocol.DUPLICATE;
-		String skill = prefs.getString("skilllevel", "Intermediate");
-		SKILL_LEVEL = skill.equalsIgnoreCase("Beginner") ? 0 : skill.equalsIgnoreCase("Advanced") ? 2 : 1;
-		NS_CONVENTION_CARD = prefs.getString("nsconventioncard", "SAYC - Basic");
-		EW_CONVENTION_CARD = prefs.getString("ewconventioncard", "SAYC - Basic");
-		DOUBLE_DUMMY_CARD_PLAY = prefs.getBoolean("doubledummy", true);
+		// Written before any game, so that opening the settings later changes nothing.
+		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
 		findViewById(R.id.bNewGame).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -73,6 +67,18 @@ public class BBA extends Activity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		SCORING_METHOD = prefs.getString("scoringmethod", "Duplicate").equalsIgnoreCase("Rubber") ? NetworkProtocol.RUBBER : NetworkProtocol.DUPLICATE;
+		String skill = prefs.getString("skilllevel", "Intermediate");
+		SKILL_LEVEL = skill.equalsIgnoreCase("Beginner") ? 0 : skill.equalsIgnoreCase("Advanced") ? 2 : 1;
+		NS_CONVENTION_CARD = prefs.getString("nsconventioncard", "SAYC - Basic");
+		EW_CONVENTION_CARD = prefs.getString("ewconventioncard", "SAYC - Basic");
+		DOUBLE_DUMMY_CARD_PLAY = prefs.getBoolean("doubledummy", true);
 	}
 
 	private void startGame(Intent service, Class<?> screen) {

@@ -297,8 +297,9 @@ public class OnlinePlayTest {
 		return np;
 	}
 
-	/** Another player, through its own service, logged in as its login box would. */
+	/** Another player, started from its launcher, through its own service, logged in as its login box would. */
 	private static NetworkProtocol player(String name) {
+		Robolectric.buildActivity(BBA.class).setup();
 		NetworkProtocol np = Host.startService(new Intent(Host.app(), NetworkProtocol.class).putExtra("netclient", true));
 		np.loginToServer(name, "pw", false);
 		Host.idle(100);
