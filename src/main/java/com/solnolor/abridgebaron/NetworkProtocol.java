@@ -287,6 +287,9 @@ public class NetworkProtocol extends Service implements IEventListener {
 				// The native library must be loaded before the first JNI call below.
 				System.loadLibrary("EngineWrapper");
 				Random rand = new Random();
+				// The cards the engine is given are copied from the assets first.
+				createCCFile(BBA.NS_CONVENTION_CARD);
+				createCCFile(BBA.EW_CONVENTION_CARD);
 				// Deal numbers run from 1 to BBA.MAX_DEAL; with MAX_DEAL of 100, nextInt(100)+1
 				// gives 1..100. Passing initialized tells the engine whether an earlier start
 				// already set it up.
@@ -1857,6 +1860,9 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         // Convention cards load from files named <nscc>.bbp and <ewcc>.bbp in the app files
         // directory. The deal number is 1..MAX_DEAL inclusive; with MAX_DEAL 100, nextInt gives
         // 0..99, plus 1. initialized is passed by value, so the native side cannot change it.
+        // The cards are copied from the assets first.
+        createCCFile(myOnlineGame.nscc);
+        createCCFile(myOnlineGame.ewcc);
         int EngineStatus = initEngineJNI(BBA.SCORING_METHOD, myOnlineGame.skilllevel, myOnlineGame.doubledummy, this.getApplicationContext().getFilesDir() + "/" + myOnlineGame.nscc + ".bbp", this.getApplicationContext().getFilesDir() + "/" + myOnlineGame.ewcc + ".bbp", random.nextInt(BBA.MAX_DEAL) + 1, initialized);
 
         // A nonzero status counts as success here. On zero nothing is sent and initialized stays
@@ -4795,9 +4801,9 @@ private void showPlay(int[] lastPlay, boolean inDuplicate) {
           	 jsonString = getRubberScoreJNI();
         	 rubberScore = gson.fromJson(jsonString, RubberScore.class);
          }
-         // The fallback deal number comes from dealNumber, so that field must hold a value that
-         // Integer.parseInt accepts.
-         pickAHand(prefs.getInt("saved_dealnumber", Integer.parseInt(dealNumber)));
+         // The fallback deal number comes from dealNumber; after reset() (Leave Table) it is
+         // blank, and the engine's deal stands in for it.
+         pickAHand(prefs.getInt("saved_dealnumber", dealNumber.isEmpty() ? getDealNumberJNI() : Integer.parseInt(dealNumber)));
          rt = true;
 	  }
      return rt;
