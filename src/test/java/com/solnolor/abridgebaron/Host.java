@@ -36,13 +36,22 @@ public final class Host {
 		return service;
 	}
 
-	/** Starts the service that the app asked for last (Robolectric also records each bind as a start). */
+	private static NetworkProtocol running;
+
+	/**
+	 * Starts the service that the app asked for last (Robolectric also records each bind as a start);
+	 * one that already runs in this app gets the intent, as on Android.
+	 */
 	public static NetworkProtocol startedService() {
 		Intent last = null;
 		for (Intent next; (next = shadowOf(app()).getNextStartedService()) != null; ) {
 			last = next;
 		}
-		return startService(last);
+		if (running != null && running.getApplication() == app()) {
+			running.onStartCommand(last, 0, 1);
+			return running;
+		}
+		return running = startService(last);
 	}
 
 	/** Opens the screen that the app started next, which must be of the given class. */

@@ -3,11 +3,13 @@ package com.solnolor.abridgebaron.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -43,6 +45,7 @@ public class StandaloneGameTest {
 
 	private NetworkProtocol np;
 	private BridgeTableActivity table;
+	private boolean computerClaims;
 
 	@Test
 	public void wholeDealFromThePickerToTheScoreAndTheReview() {
@@ -177,6 +180,22 @@ public class StandaloneGameTest {
 	}
 
 	@Test
+	public void acceptingAComputerClaimScoresTheDealOnce() {
+		computerClaims = true;
+		newGame(30);
+		call(0);
+		call(0); // East declares 2H
+		startPlay();
+		while (shadowOf(Host.app()).peekNextStartedActivity() == null) playCard();
+		MessagePopperActivity popup = Host.open(MessagePopperActivity.class, shadowOf(Host.app()).getNextStartedActivity());
+		assertEquals("North claims the rest of the tricks.", popup.message.getText().toString());
+		popup.ok.performClick();
+		for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).runOneTask(); // a popup that answers again loops
+		assertEquals(DuplicateScoreActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(Host.app()).getNextStartedActivity()); // the deal was scored once
+	}
+
+	@Test
 	public void quickScoreResetNextDealAndReplay() {
 		newGame(49); // North and East pass
 		call(0); // West passes too
@@ -222,6 +241,7 @@ public class StandaloneGameTest {
 		Host.idle(0);
 		// table 2: South makes 1H + 3 (170): 5 IMPs to East-West's team
 		assertEquals("5", text(Host.opened(DuplicateScoreActivity.class), "bt"));
+		shadowOf(table).clickMenuItem(6); // Leave Table
 
 		DealNumberActivity picker = start(R.id.bLoadGame);
 		shadowOf(Host.app()).clearNextStartedActivities(); // the earlier table opened a picker too
@@ -238,7 +258,7 @@ public class StandaloneGameTest {
 	private DealNumberActivity start(int button) {
 		BBA.DISPLAY_DELAY = 500;
 		BBA.CLOSE_TRICK_DELAY = 1000;
-		BBA.COMPUTER_CAN_CLAIM = false;
+		BBA.COMPUTER_CAN_CLAIM = computerClaims;
 		BBA.LONG_TOUCH_PLAY = false;
 		Robolectric.buildActivity(BBA.class).setup().get().findViewById(button).performClick();
 		np = Host.startedService();

@@ -2,20 +2,26 @@ package com.solnolor.abridgebaron.table;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import com.solnolor.abridgebaron.BBA;
 import com.solnolor.abridgebaron.Host;
 import com.solnolor.abridgebaron.NetworkProtocol;
+import com.solnolor.abridgebaron.Preferences;
 import com.solnolor.abridgebaron.R;
 import com.solnolor.abridgebaron.res.MENUES;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -62,6 +68,9 @@ public class TableMenusTest {
 	@Test
 	public void settingsChangeReachesTheGame() {
 		newGame();
+		assertTrue(new File(np.getFilesDir(), "SAYC - Basic.bbp").length() > 0); // the engine's convention cards
+		settings("ewconventioncard", "2 over 1 Game Force");
+		assertTrue(new File(np.getFilesDir(), "2 over 1 Game Force.bbp").length() > 0);
 		settings("scoringmethod", "Rubber");
 		settings("skilllevel", "Advanced");
 		assertEquals(2, BBA.SKILL_LEVEL);
@@ -69,9 +78,28 @@ public class TableMenusTest {
 	}
 
 	@Test
-	public void nextAndPreviousDealMoveFromEveryDeal() {
+	public void settingsChosenFromTheLauncherReachTheNextGameAndOpeningThemChangesNothing() {
+		ActivityController<BBA> launcher = Robolectric.buildActivity(BBA.class).setup().pause();
+		settings("scoringmethod", "Rubber");
+		launcher.resume().get().findViewById(R.id.bNewGame).performClick();
+		np = Host.startedService();
+		table = Host.opened(BridgeTableActivity.class);
+		playDeal41();
+		table.getWindow().getDecorView().findViewWithTag("biddingkeyboard").findViewWithTag("0").performClick();
+		Host.idle(60000);
+		int calls = np.calls.size();
+		menu(table, MENUES.SETTINGS, Preferences.class);
+		assertEquals(calls, np.calls.size());
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
+		menu(table, MENUES.SCORE, RubberScoreActivity.class);
+	}
+
+	@Test
+	public void nextAndPreviousDealMoveFromEveryDeal() throws Exception {
 		newGame();
 		DealNumberActivity picker = menu(table, MENUES.SKIP_DEAL, DealNumberActivity.class);
+		// the picker on top takes the next deal itself
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, picker.getPackageManager().getActivityInfo(picker.getComponentName(), 0).launchMode);
 		int[][] steps = {{1, MENUES.INC_DEAL_NUMBER, 2}, {2, MENUES.INC_DEAL_NUMBER, 3}, {2, MENUES.DEC_DEAL_NUMBER, 1},
 				{1, MENUES.DEC_DEAL_NUMBER, 1}, {BBA.MAX_DEAL, MENUES.INC_DEAL_NUMBER, BBA.MAX_DEAL}};
 		for (int[] step : steps) {
