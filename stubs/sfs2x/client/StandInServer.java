@@ -52,7 +52,7 @@ public class StandInServer {
             extension(c, ((ExtensionRequest) request).extCmd, ((ExtensionRequest) request).params);
         } else if (request instanceof ObjectMessageRequest) {
             for (User user : ((ObjectMessageRequest) request).recipients) {
-                send(user, "objectMessage", "sender", c.me, "message", ((ObjectMessageRequest) request).obj);
+                send(user, "objectMessage", "sender", c.me, "message", ((ObjectMessageRequest) request).obj.copy());
             }
         } else if (request instanceof PublicMessageRequest) {
             PublicMessageRequest r = (PublicMessageRequest) request;
@@ -89,7 +89,7 @@ public class StandInServer {
             // The receiver gets the sender as its own buddy entry, or null if the sender is not on its list.
             SFSBuddy sender = buddy(r.targetBuddy.getName(), c.me.getName(), false);
             if (sender == null || !sender.isBlocked()) {
-                send(users.get(r.targetBuddy.getName()), "buddyMessage", "buddy", sender, "message", r.message, "data", r.params);
+                send(users.get(r.targetBuddy.getName()), "buddyMessage", "buddy", sender, "message", r.message, "data", r.params.copy());
             }
         }
     }
@@ -165,7 +165,7 @@ public class StandInServer {
             }
         } else if (command.equals("bcast") && room != null) {
             for (User user : room.getPlayerList()) {
-                send(user, "objectMessage", "sender", c.me, "message", p);
+                send(user, "objectMessage", "sender", c.me, "message", p.copy());
             }
         } else if (command.equals("updatestats")) {
             // "i": IMPs won by w1, w2 and lost by l1, l2; otherwise one rubber won and lost.
@@ -253,6 +253,15 @@ public class StandInServer {
         return null;
     }
 
+    private static boolean online(User user) {
+        for (SmartFox z : clients) {
+            if (z.me == user) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void send(User user, String type, Object... arguments) {
         for (SmartFox z : clients) {
             if (z.me == user) {
@@ -280,21 +289,21 @@ public class StandInServer {
             return null;
         }
         SFSBuddy b = new SFSBuddy(users.get(name).getId(), name);
+        b.setOnline(online(users.get(name)));
         buddyList(owner).add(b);
         updateBuddies();
         return b;
     }
 
-    /** Every buddy entry shows whether its user is logged in and carries the user's stats as $rw, $rl, $iw, $il. */
+    /** Every buddy entry shows whether its user is logged in and carries the user's stats as $rw, $rl, $iw, $il; a logged-in owner hears when a buddy goes on- or offline. */
     private static void updateBuddies() {
-        for (List<Buddy> list : buddies.values()) {
-            for (Buddy b : list) {
+        for (String owner : buddies.keySet()) {
+            for (Buddy b : buddies.get(owner)) {
                 SFSUser user = users.get(b.getName());
-                boolean online = false;
-                for (SmartFox z : clients) {
-                    online |= z.me == user;
+                if (b.isOnline() != online(user)) {
+                    ((SFSBuddy) b).setOnline(!b.isOnline());
+                    send(users.get(owner), "buddyOnlineStateChange", "buddy", b);
                 }
-                ((SFSBuddy) b).setOnline(online);
                 for (String stat : STATS) {
                     b.setVariable(new Variable("$" + stat, user.getVariable(stat).getIntValue()));
                 }

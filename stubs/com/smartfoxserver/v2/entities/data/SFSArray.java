@@ -30,4 +30,12 @@ public class SFSArray {
     public SFSObject getSFSObject(int index) {
         return (SFSObject) data.get(index);
     }
+
+    SFSArray copy() {
+        SFSArray copy = new SFSArray();
+        for (Object value : data) {
+            copy.data.add(SFSObject.copy(value));
+        }
+        return copy;
+    }
 }

@@ -59,4 +59,17 @@ public class SFSObject {
     public SFSArray getSFSArray(String key) {
         return (SFSArray) data.get(key);
     }
+
+    /** What a receiver gets: its own copy of the object, nested objects and arrays too, as it is now. */
+    public SFSObject copy() {
+        SFSObject copy = new SFSObject();
+        for (String key : data.keySet()) {
+            copy.data.put(key, copy(data.get(key)));
+        }
+        return copy;
+    }
+
+    static Object copy(Object value) {
+        return value instanceof SFSObject ? ((SFSObject) value).copy() : value instanceof SFSArray ? ((SFSArray) value).copy() : value;
+    }
 }

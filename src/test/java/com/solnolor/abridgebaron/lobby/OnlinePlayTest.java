@@ -237,13 +237,10 @@ public class OnlinePlayTest {
 		while (host.tricksTaken[0] + host.tricksTaken[1] < 5) {
 			turn(host, guest, true);
 		}
-		claim(table);
-		guest.sendClaimResponse(false);
-		Host.idle(0);
+		claim(guest, "Refuse");
 		assertNotNull(popup("Refused the claim"));
 		assertFalse(host.inScoring);
-		claim(table);
-		guest.sendClaimResponse(true);
+		claim(guest, "Accept");
 		Host.idle(100);
 		assertTrue(host.inScoring);
 	}
@@ -375,12 +372,16 @@ public class OnlinePlayTest {
 		Host.idle(clearTricks ? 4000 : 100);
 	}
 
-	/** The host claims from its table: Claim, then Claim on the popup that tells how many. */
-	private void claim(BridgeTableActivity table) {
-		click(table, "Claim");
-		MessagePopperActivity offer = Host.open(MessagePopperActivity.class, popup("You can claim"));
-		click(offer, "Claim");
-		drain();
+	/** The guest claims as its table and popup would (asks how many, then claims them); the host answers on the popup it gets. */
+	private void claim(NetworkProtocol guest, String answer) {
+		guest.sendWhatCanIClaim();
+		Host.idle(0);
+		guest.sendIClaim();
+		Host.idle(0);
+		ActivityController<MessagePopperActivity> offer = Robolectric.buildActivity(MessagePopperActivity.class, popup("I claim")).setup();
+		Host.idle(0);
+		click(offer.get(), answer);
+		offer.pause().stop(); // as Android stops the finished popup, which no longer answers "closedialog"
 	}
 
 	private static int cards(NetworkProtocol host) {
