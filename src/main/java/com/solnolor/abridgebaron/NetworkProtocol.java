@@ -1675,6 +1675,8 @@ switch(s_command.getInt("mid"))
 		// Gson throws JsonSyntaxException on malformed "s", and the exception propagates out of
 		// this handler.
 		duplicateScore = gson.fromJson(s_command.getUtfString("s"), DuplicateScore.class);
+		T1HTMLcontract = s_command.getUtfString("t1c");
+		T2HTMLcontract = s_command.getUtfString("t2c");
 		
 		Intent intent = new Intent("loadscore");
 		sendBroadcast(intent, null);
@@ -1690,6 +1692,7 @@ switch(s_command.getInt("mid"))
 		// Marks the rubber score just received as scored. Gson returns null for null or empty
 		// JSON, which would make this line throw.
 		rubberScore.t1scored = true;
+		T1HTMLcontract = s_command.getUtfString("t1c");
 		
 		Intent intent = new Intent("loadscore");
 		sendBroadcast(intent, null);
@@ -2043,6 +2046,8 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 			SFSObject data = new SFSObject();
 			sfsClient.send(new ExtensionRequest("leavetable" , data));
 		}
+		netServer = false;
+		myRoomOwner.clear();
 		reset();
 	}
 	
@@ -2513,7 +2518,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 
             // Only method 1 (rubber) and method 2 (duplicate) attach a JSON score. Any other value
             // sends no "score" key.
-            switch(scoring_Method) {
+            switch(BBA.SCORING_METHOD) {
                 case 1: {
                     Gson gson = new Gson();
                     obj.putUtfString("score", gson.toJson(rubberScore));
@@ -3656,9 +3661,9 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
             if (s_command.containsKey("st"))
                 tour_scoringmethod = s_command.getInt("st");
 
-            // The score JSON is chosen by scoring_Method, not by the "st" value just read. Methods
-            // other than 1 and 2 leave both score objects untouched.
-            switch (scoring_Method)
+            // The score JSON is chosen by the table's method, not by the "st" value just read.
+            // Methods other than 1 and 2 leave both score objects untouched.
+            switch (BBA.SCORING_METHOD)
             {
                 case 1:
                 {
@@ -3738,6 +3743,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
                     // the contract string attached.
                     if (s_command.containsKey("ch")) {
                         inBidding = false;
+                        inPlaying = true;
                         tobject = (SFSObject) s_command.getSFSObject("ch");
                         setCurrentHand(tobject);
 

@@ -138,7 +138,7 @@ public class OnlinePlayTest {
 
 	@Test
 	public void guestTakesAFreeSeatSeesTheDealAndAuctionAndItsCallReachesTheHost() {
-		NetworkProtocol host = hostService();
+		NetworkProtocol host = hostService("Alice");
 		NetworkProtocol guest = signIn("Bob");
 		BridgeTableActivity table = sitWest();
 		for (int seat = 0; seat < 4; seat++)
@@ -160,16 +160,28 @@ public class OnlinePlayTest {
 		Host.idle(2000);
 		assertEquals(calls(host.callsT2), calls(guest.callsT2));
 		assertEquals(4, calls(guest.callsT1).size()); // table 1's auction keeps table 1's calls only
-		assertEquals("Passed out", guest.T1HTMLcontract); // and table 1's contract
+		assertEquals(host.T1HTMLcontract, guest.T1HTMLcontract); // and table 1's contract
 	}
 
 	@Test
-	public void guestPlaysACard() {
-		NetworkProtocol host = hostService();
+	public void hostWhoLeftHerTableIsAGuestAtTheNext() {
+		NetworkProtocol bob = hostService("Bob");
+		NetworkProtocol alice = signIn("Alice");
+		shadowOf(hostTable()).clickMenuItem(6); // Leave Table
+		Host.idle(100);
+		sitWest();
+		assertFalse(alice.netServer);
+		assertEquals(Arrays.asList(bob.sfsClient.getMySelf()), alice.myRoomOwner);
+	}
+
+	@Test
+	public void guestWhoSitsDownDuringPlayPlaysACard() {
+		NetworkProtocol host = hostService("Alice");
 		NetworkProtocol guest = signIn("Bob");
-		BridgeTableActivity table = sitWest();
 		auction(host, guest, 116);
 		host.sendStartPlayPhase();
+		turn(host, guest, false); // the computer at West leads
+		BridgeTableActivity table = sitWest();
 		while (!guest.yourTurn) {
 			turn(host, guest, false);
 		}
@@ -264,6 +276,8 @@ public class OnlinePlayTest {
 		assertEquals(Integer.toString(imps), text(view(score, "bi")));
 		assertEquals(imps, guest.sfsClient.getMySelf().getVariable("iw").getIntValue());
 		assertEquals(imps, host.sfsClient.getMySelf().getVariable("il").getIntValue());
+		assertEquals(host.T1HTMLcontract, guest.T1HTMLcontract); // the guest's score shows both contracts with their results
+		assertEquals(host.T2HTMLcontract, guest.T2HTMLcontract);
 	}
 
 	// ---- helpers
@@ -302,10 +316,10 @@ public class OnlinePlayTest {
 		return np;
 	}
 
-	/** Alice hosts a practice table through her service, as the create-table screen would, and deals board 2 (East deals). */
-	private NetworkProtocol hostService() {
-		NetworkProtocol host = player("Alice");
-		Game game = new Game("Alice's table");
+	/** The player hosts a practice table through its service, as the create-table screen would, and deals board 2 (East deals). */
+	private NetworkProtocol hostService(String name) {
+		NetworkProtocol host = player(name);
+		Game game = new Game(name + "'s table");
 		game.practice = true;
 		host.createGame(game);
 		Host.idle(100);
