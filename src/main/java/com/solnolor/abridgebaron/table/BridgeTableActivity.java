@@ -575,32 +575,10 @@ public class BridgeTableActivity extends Activity {
 
 		public void showPlayer(View view) {	    	
 			if (mService != null && mService.standAlone == false) {
-				String pname = null;
-				int pid = 0;
-				int sid = 0;
-				
-				switch(view.getId()) {
-					case R.id.textViewRightLabel:
-						pname = mService.playerHands[1].pname;
-						pid = mService.playerHands[1].onlinePID;
-						sid = 1;
-						break;
-					case R.id.TextViewBottomLabel:
-						pname = mService.playerHands[2].pname;
-						pid = mService.playerHands[2].onlinePID;
-						sid = 2;
-						break;
-					case R.id.textViewTopLabel:
-						pname = mService.playerHands[0].pname;
-						pid = mService.playerHands[0].onlinePID;
-						sid = 0;
-						break;
-					case R.id.TextViewLeftLabel:
-						pname = mService.playerHands[3].pname;
-						pid = mService.playerHands[3].onlinePID;
-						sid = 3;
-						break;
-				}
+				// updatePlayerLabels tags each label with the seat it shows at the turned table.
+				int sid = (Integer) view.getTag();
+				String pname = mService.playerHands[sid].pname;
+				int pid = mService.playerHands[sid].onlinePID;
 				
 				if (pid != 0) {
 					Intent myIntent = new Intent(getApplicationContext(), PlayerProfileActivity.class);

@@ -146,6 +146,9 @@ public class OnlinePlayTest {
 				for (int rank = 1; rank <= 4096; rank <<= 1)
 					assertEquals(host.isInPlayerOriginalHand(seat, suit, rank), guest.isInPlayerOriginalHand(seat, suit, rank));
 		assertEquals(13, table.bottomHand.cardPlacer.getChildCount());
+		drain();
+		table.handControllers[2].label.performClick(); // South, at the right of the turned table
+		assertEquals("Alice", next(PlayerProfileActivity.class).getStringExtra("player"));
 		assertEquals(calls(host.calls), calls(guest.calls));
 		host.sendMakeCall(0);
 		Host.idle(100);
