@@ -28,6 +28,7 @@ import com.solnolor.abridgebaron.NetworkProtocol;
 import com.solnolor.abridgebaron.Preferences;
 import com.solnolor.abridgebaron.R;
 import com.solnolor.abridgebaron.res.Game;
+import com.solnolor.abridgebaron.table.DealNumberActivity;
 import com.solnolor.abridgebaron.table.HandReviewActivity;
 import com.solnolor.abridgebaron.table.InterpretationActivity;
 
@@ -187,8 +188,7 @@ public class TableCreateNewActivity extends Activity {
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Ids 0, 2, 3 and 4 are handled. "Skip" (11) falls to default, and every item is reported
-		// as consumed.
+		// Every item is reported as consumed.
 		menu.add(0,0,0,"Table");
 		menu.add(0,11,0,"Skip");
 		menu.add(0,3,0,"Review");
@@ -221,6 +221,11 @@ public class TableCreateNewActivity extends Activity {
 			Intent myIntent4 = new Intent(getApplicationContext(), Preferences.class);
 			startActivity(myIntent4);
     		break;
+		case 11:
+			Intent skipIntent = new Intent(getApplicationContext(), DealNumberActivity.class);
+			skipIntent.putExtra("skip", true);
+			startActivity(skipIntent);
+			break;
     	}
     	return true;
 	}

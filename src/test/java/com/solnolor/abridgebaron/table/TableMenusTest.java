@@ -11,6 +11,7 @@ import com.solnolor.abridgebaron.BBA;
 import com.solnolor.abridgebaron.Host;
 import com.solnolor.abridgebaron.NetworkProtocol;
 import com.solnolor.abridgebaron.R;
+import com.solnolor.abridgebaron.lobby.TableCreateNewActivity;
 import com.solnolor.abridgebaron.res.MENUES;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +94,7 @@ public class TableMenusTest {
 	}
 
 	@Test
-	public void chatSkipProposesTheNextDeal() {
+	public void chatAndTableFormSkipProposeTheNextDeal() {
 		newGame();
 		playDeal41();
 		TableChatActivity chat = menu(table, MENUES.CHAT, TableChatActivity.class);
@@ -101,5 +102,7 @@ public class TableMenusTest {
 		chat.onCreateOptionsMenu(offered);
 		assertNotNull(offered.findItem(MENUES.SKIP_DEAL));
 		assertEquals("42", shown(menu(chat, MENUES.SKIP_DEAL, DealNumberActivity.class)));
+		TableCreateNewActivity form = Robolectric.buildActivity(TableCreateNewActivity.class).setup().get();
+		assertEquals("42", shown(menu(form, MENUES.SKIP_DEAL, DealNumberActivity.class)));
 	}
 }
