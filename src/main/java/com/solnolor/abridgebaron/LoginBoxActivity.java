@@ -39,6 +39,12 @@ public class LoginBoxActivity extends Activity{
 	};
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		bindService(new Intent(getApplicationContext(), NetworkProtocol.class), mConnection, Context.BIND_DEBUG_UNBIND);
+	}
+
+	@Override
 	public void onStop () {
 		super.onStop();
 		if (serviceBound) {
@@ -81,8 +87,6 @@ public class LoginBoxActivity extends Activity{
 		  setContentView(R.layout.loginbox);
 		  mTextUsername = (EditText) findViewById(R.id.editText_username);
 		  mTextPassword = (EditText) findViewById(R.id.editText_password);
-		  Intent npIntent = new Intent(getApplicationContext(), NetworkProtocol.class);
-		  bindService(npIntent, mConnection, Context.BIND_DEBUG_UNBIND);
 		  SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		  mTextUsername.setText(prefs.getString("user", ""));
 		  mTextPassword.setText(prefs.getString("pass", ""));

@@ -76,10 +76,13 @@ public class OnlinePlayTest {
 	}
 
 	@Test
-	public void createAccountOpensTheAccountPage() {
+	public void createAccountOpensTheAccountPageAndTheBoxStillLogsIn() {
 		online();
 		click(box.get(), "Create Account");
 		assertEquals("Create Account", Host.opened(WebViewActivity.class).getTitle().toString());
+		box.pause().stop().restart().resume(); // the account page covered the box, then closed
+		login("Alice");
+		assertTrue(box.get().isFinishing());
 	}
 
 	@Test
