@@ -76,10 +76,13 @@ public class OnlinePlayTest {
 	}
 
 	@Test
-	public void createAccountOpensTheAccountPage() {
+	public void createAccountOpensTheAccountPageAndTheBoxStillLogsIn() {
 		online();
 		click(box.get(), "Create Account");
 		assertEquals("Create Account", Host.opened(WebViewActivity.class).getTitle().toString());
+		box.pause().stop().restart().resume(); // the account page covered the box, then closed
+		login("Alice");
+		assertTrue(box.get().isFinishing());
 	}
 
 	@Test
@@ -138,7 +141,7 @@ public class OnlinePlayTest {
 
 	@Test
 	public void guestTakesAFreeSeatSeesTheDealAndAuctionAndItsCallReachesTheHost() {
-		NetworkProtocol host = hostService();
+		NetworkProtocol host = hostService("Alice");
 		NetworkProtocol guest = signIn("Bob");
 		BridgeTableActivity table = sitWest();
 		for (int seat = 0; seat < 4; seat++)
@@ -146,6 +149,9 @@ public class OnlinePlayTest {
 				for (int rank = 1; rank <= 4096; rank <<= 1)
 					assertEquals(host.isInPlayerOriginalHand(seat, suit, rank), guest.isInPlayerOriginalHand(seat, suit, rank));
 		assertEquals(13, table.bottomHand.cardPlacer.getChildCount());
+		drain();
+		table.handControllers[2].label.performClick(); // South, at the right of the turned table
+		assertEquals("Alice", next(PlayerProfileActivity.class).getStringExtra("player"));
 		assertEquals(calls(host.calls), calls(guest.calls));
 		host.sendMakeCall(0);
 		Host.idle(100);
@@ -160,16 +166,28 @@ public class OnlinePlayTest {
 		Host.idle(2000);
 		assertEquals(calls(host.callsT2), calls(guest.callsT2));
 		assertEquals(4, calls(guest.callsT1).size()); // table 1's auction keeps table 1's calls only
-		assertEquals("Passed out", guest.T1HTMLcontract); // and table 1's contract
+		assertEquals(host.T1HTMLcontract, guest.T1HTMLcontract); // and table 1's contract
 	}
 
 	@Test
-	public void guestPlaysACard() {
-		NetworkProtocol host = hostService();
+	public void hostWhoLeftHerTableIsAGuestAtTheNext() {
+		NetworkProtocol bob = hostService("Bob");
+		NetworkProtocol alice = signIn("Alice");
+		shadowOf(hostTable()).clickMenuItem(6); // Leave Table
+		Host.idle(100);
+		sitWest();
+		assertFalse(alice.netServer);
+		assertEquals(Arrays.asList(bob.sfsClient.getMySelf()), alice.myRoomOwner);
+	}
+
+	@Test
+	public void guestWhoSitsDownDuringPlayPlaysACard() {
+		NetworkProtocol host = hostService("Alice");
 		NetworkProtocol guest = signIn("Bob");
-		BridgeTableActivity table = sitWest();
 		auction(host, guest, 116);
 		host.sendStartPlayPhase();
+		turn(host, guest, false); // the computer at West leads
+		BridgeTableActivity table = sitWest();
 		while (!guest.yourTurn) {
 			turn(host, guest, false);
 		}
@@ -237,13 +255,10 @@ public class OnlinePlayTest {
 		while (host.tricksTaken[0] + host.tricksTaken[1] < 5) {
 			turn(host, guest, true);
 		}
-		claim(table);
-		guest.sendClaimResponse(false);
-		Host.idle(0);
+		claim(guest, "Refuse");
 		assertNotNull(popup("Refused the claim"));
 		assertFalse(host.inScoring);
-		claim(table);
-		guest.sendClaimResponse(true);
+		claim(guest, "Accept");
 		Host.idle(100);
 		assertTrue(host.inScoring);
 	}
@@ -267,6 +282,8 @@ public class OnlinePlayTest {
 		assertEquals(Integer.toString(imps), text(view(score, "bi")));
 		assertEquals(imps, guest.sfsClient.getMySelf().getVariable("iw").getIntValue());
 		assertEquals(imps, host.sfsClient.getMySelf().getVariable("il").getIntValue());
+		assertEquals(host.T1HTMLcontract, guest.T1HTMLcontract); // the guest's score shows both contracts with their results
+		assertEquals(host.T2HTMLcontract, guest.T2HTMLcontract);
 	}
 
 	// ---- helpers
@@ -306,10 +323,10 @@ public class OnlinePlayTest {
 		return np;
 	}
 
-	/** Alice hosts a practice table through her service, as the create-table screen would, and deals board 2 (East deals). */
-	private NetworkProtocol hostService() {
-		NetworkProtocol host = player("Alice");
-		Game game = new Game("Alice's table");
+	/** The player hosts a practice table through its service, as the create-table screen would, and deals board 2 (East deals). */
+	private NetworkProtocol hostService(String name) {
+		NetworkProtocol host = player(name);
+		Game game = new Game(name + "'s table");
 		game.practice = true;
 		host.createGame(game);
 		Host.idle(100);
@@ -376,12 +393,16 @@ public class OnlinePlayTest {
 		Host.idle(clearTricks ? 4000 : 100);
 	}
 
-	/** The host claims from its table: Claim, then Claim on the popup that tells how many. */
-	private void claim(BridgeTableActivity table) {
-		click(table, "Claim");
-		MessagePopperActivity offer = Host.open(MessagePopperActivity.class, popup("You can claim"));
-		click(offer, "Claim");
-		drain();
+	/** The guest claims as its table and popup would (asks how many, then claims them); the host answers on the popup it gets. */
+	private void claim(NetworkProtocol guest, String answer) {
+		guest.sendWhatCanIClaim();
+		Host.idle(0);
+		guest.sendIClaim();
+		Host.idle(0);
+		ActivityController<MessagePopperActivity> offer = Robolectric.buildActivity(MessagePopperActivity.class, popup("I claim")).setup();
+		Host.idle(0);
+		click(offer.get(), answer);
+		offer.pause().stop(); // as Android stops the finished popup, which no longer answers "closedialog"
 	}
 
 	private static int cards(NetworkProtocol host) {

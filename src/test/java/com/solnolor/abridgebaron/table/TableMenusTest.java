@@ -15,6 +15,7 @@ import com.solnolor.abridgebaron.Host;
 import com.solnolor.abridgebaron.NetworkProtocol;
 import com.solnolor.abridgebaron.Preferences;
 import com.solnolor.abridgebaron.R;
+import com.solnolor.abridgebaron.lobby.TableCreateNewActivity;
 import com.solnolor.abridgebaron.res.MENUES;
 import java.io.File;
 import org.junit.Test;
@@ -121,7 +122,7 @@ public class TableMenusTest {
 	}
 
 	@Test
-	public void chatSkipProposesTheNextDeal() {
+	public void chatAndTableFormSkipProposeTheNextDeal() {
 		newGame();
 		playDeal41();
 		TableChatActivity chat = menu(table, MENUES.CHAT, TableChatActivity.class);
@@ -129,5 +130,7 @@ public class TableMenusTest {
 		chat.onCreateOptionsMenu(offered);
 		assertNotNull(offered.findItem(MENUES.SKIP_DEAL));
 		assertEquals("42", shown(menu(chat, MENUES.SKIP_DEAL, DealNumberActivity.class)));
+		TableCreateNewActivity form = Robolectric.buildActivity(TableCreateNewActivity.class).setup().get();
+		assertEquals("42", shown(menu(form, MENUES.SKIP_DEAL, DealNumberActivity.class)));
 	}
 }
