@@ -399,10 +399,7 @@ public class OnlinePlayTest {
 		Host.idle(0);
 		guest.sendIClaim();
 		Host.idle(0);
-		ActivityController<MessagePopperActivity> offer = Robolectric.buildActivity(MessagePopperActivity.class, popup("I claim")).setup();
-		Host.idle(0);
-		click(offer.get(), answer);
-		offer.pause().stop(); // as Android stops the finished popup, which no longer answers "closedialog"
+		click(Host.open(MessagePopperActivity.class, popup("I claim")), answer);
 	}
 
 	private static int cards(NetworkProtocol host) {
