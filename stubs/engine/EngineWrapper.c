@@ -512,11 +512,9 @@ FN(jboolean, setScoringMethodJNI)(ARGS, jint s)
 	return JNI_TRUE;
 }
 
-FN(jint, getScoreMethodJNI)(ARGS) { READ(method); }
 FN(jboolean, setSkillLevelJNI)(ARGS, jint sl, jboolean real) { return JNI_TRUE; }
 FN(jboolean, setDoubleDummyJNI)(ARGS, jboolean dd) { return JNI_TRUE; }
 FN(jboolean, setConventionCardJNI)(ARGS, jstring c, jint player) { return JNI_TRUE; }
-FN(jstring, testStringJNI)(ARGS, jstring s) { return s ? s : (*env)->NewStringUTF(env, ""); }
 
 /* ---------------------------------------------------------------- JNI: deals and hands */
 
@@ -543,7 +541,6 @@ FN(jint, loadDealJNI)(ARGS, jint dl, jint besthand, jint dealer, jint source, jb
 
 FN(jint, getDealNumberJNI)(ARGS) { READ(G.deal); }
 FN(jint, getDealerJNI)(ARGS) { READ(G.dealer); }
-FN(jint, getdealerPlayerJNI)(ARGS) { READ(G.dealer); }
 
 FN(jboolean, isVulnerableJNI)(ARGS, jint pair) { READ(vul(pair)); }
 
@@ -572,7 +569,6 @@ FN(jint, getcurrentPlayerJNI)(ARGS)
 	READ(!G.deal ? 0 : G.toplay >= 0 ? G.toplay : !G.done_auction ? G.caller : G.contract ? G.leader[G.ntr] : G.dealer);
 }
 
-FN(jint, getdummyPlayerJNI)(ARGS) { READ(G.contract ? G.dummy : -1); }
 FN(jint, getNumberOfCallsJNI)(ARGS) { READ(G.nc); }
 
 FN(jint, getminBidJNI)(ARGS)
@@ -585,13 +581,6 @@ FN(jboolean, isDoubeleLegalJNI)(ARGS) { READ(IN_AUCTION(&G) && legal_call(&G, 1)
 FN(jboolean, isReDoubeleLegalJNI)(ARGS) { READ(IN_AUCTION(&G) && legal_call(&G, 2)); }
 
 FN(jintArray, humanCallJNI)(ARGS, jint c)
-{
-	int r[7];
-	LOCK; do_call(c, r); UNLOCK;
-	return arr(env, r, 7);
-}
-
-FN(jintArray, forceCallJNI)(ARGS, jint c)
 {
 	int r[7];
 	LOCK; do_call(c, r); UNLOCK;
@@ -618,13 +607,6 @@ FN(jintArray, humanPlayJNI)(ARGS, jint rank, jint suit)
 {
 	int r[7];
 	LOCK; do_play(card_of(rank, suit), r); UNLOCK;
-	return arr(env, r, 7);
-}
-
-FN(jintArray, forcePlayJNI)(ARGS, jint t)
-{
-	int r[7];
-	LOCK; do_play(card_of(t & 8191, t >> 13), r); UNLOCK;
 	return arr(env, r, 7);
 }
 
