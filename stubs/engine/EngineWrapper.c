@@ -652,7 +652,7 @@ FN(jstring, getInterpretationJNI)(ARGS, jint p)
 	return (*env)->NewStringUTF(env, b);
 }
 
-FN(jint, getInterpretationConventionJNI)(ARGS, jint p) { return 0; }   /* out of range: "Natural" */
+FN(jint, getInterpretationConventionJNI)(ARGS, jint p) { return 2759; }   /* it bids naturally: conventionnames[0] */
 
 /* ---------------------------------------------------------------- JNI: claims and undo */
 
