@@ -16,7 +16,6 @@ import sfs2x.client.entities.SFSBuddy;
 import sfs2x.client.entities.SFSUser;
 import sfs2x.client.entities.User;
 import sfs2x.client.entities.match.MatchExpression;
-import sfs2x.client.entities.match.StringMatch;
 import sfs2x.client.entities.variables.Variable;
 import sfs2x.client.requests.BaseRequest;
 import sfs2x.client.requests.ExtensionRequest;
@@ -67,8 +66,7 @@ public class StandInServer {
             for (SmartFox z : clients) {
                 Variable v = z.me.getVariable(e.varName);
                 String value = v == null ? null : v.getStringValue();
-                boolean match = e.condition == StringMatch.EQUALS ? e.value.equals(value)
-                        : value != null && value.contains(e.value.toString());
+                boolean match = value != null && value.contains(e.value.toString());
                 if (match && found.size() < ((FindUsersRequest) request).limit) {
                     found.add(z.me);
                 }

@@ -5,12 +5,10 @@ import sfs2x.client.entities.match.MatchExpression;
 
 public class FindUsersRequest extends BaseRequest {
     public final MatchExpression expression;
-    public final String target;
     public final int limit;
 
     public FindUsersRequest(MatchExpression expression, String target, int limit) {
         this.expression = expression;
-        this.target = target;
         this.limit = limit;
     }
 }

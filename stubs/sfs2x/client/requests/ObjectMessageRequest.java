@@ -1,4 +1,4 @@
-// Stand-in for the SmartFox 2X client's ObjectMessageRequest: an object for the listed users of a room.
+// Stand-in for the SmartFox 2X client's ObjectMessageRequest: an object for the listed users.
 package sfs2x.client.requests;
 
 import java.util.Collection;
@@ -10,12 +10,10 @@ import sfs2x.client.entities.User;
 
 public class ObjectMessageRequest extends BaseRequest {
     public final SFSObject obj;
-    public final Room targetRoom;
     public final Collection<User> recipients;
 
     public ObjectMessageRequest(SFSObject obj, Room targetRoom, Collection<User> recipients) {
         this.obj = obj;
-        this.targetRoom = targetRoom;
         this.recipients = recipients;
     }
 }

@@ -7,12 +7,10 @@ import sfs2x.client.entities.Room;
 
 public class PublicMessageRequest extends BaseRequest {
     public final String message;
-    public final SFSObject params;
     public final Room targetRoom;
 
     public PublicMessageRequest(String message, SFSObject params, Room targetRoom) {
         this.message = message;
-        this.params = params;
         this.targetRoom = targetRoom;
     }
 }
