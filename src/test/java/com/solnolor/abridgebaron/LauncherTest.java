@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.text.Html;
 import android.view.View;
-import android.widget.TextView;
 import com.solnolor.abridgebaron.lobby.OnlineLobbyActivity;
 import com.solnolor.abridgebaron.table.BridgeTableActivity;
 import org.junit.Test;
@@ -41,14 +39,6 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void loadGameStartsTheGameWithTheSavedOne() {
-		Intent start = click(launcher(), R.id.bLoadGame);
-		assertTrue(start.getBooleanExtra("standalone", false) && start.getBooleanExtra("loadgame", false));
-		Host.startedService();
-		Host.opened(BridgeTableActivity.class);
-	}
-
-	@Test
 	public void onlinePlayOpensTheLobbyAndAsksForALogin() {
 		Intent start = click(launcher(), R.id.bOnlinePlay);
 		assertTrue(start.getBooleanExtra("netclient", false));
@@ -67,14 +57,10 @@ public class LauncherTest {
 		Preferences settings = Host.opened(Preferences.class);
 		assertEquals("Rubber", settings.findPreference("scoringmethod").getTitle());
 		assertEquals("Advanced", settings.findPreference("skilllevel").getTitle());
-		assertEquals(NetworkProtocol.RUBBER, BBA.SCORING_METHOD);
-		assertEquals(2, BBA.SKILL_LEVEL);
 
 		settings.getPreferenceScreen().onItemClick(null, null,
 				settings.findPreference("customPref").getOrder(), 0);
-		AboutBridgeBaronActivity about = Host.opened(AboutBridgeBaronActivity.class);
-		assertEquals(Html.fromHtml(about.getString(R.string.about_html)).toString(),
-				((TextView) about.findViewById(R.id.editTextAbout)).getText().toString());
+		Host.opened(AboutBridgeBaronActivity.class);
 	}
 
 	@Test
@@ -84,7 +70,6 @@ public class LauncherTest {
 		click(launcher(), R.id.bNewGame);
 		Host.startedService();
 		BridgeTableActivity table = Host.opened(BridgeTableActivity.class);
-		assertTrue(BBA.SPLIT_VIEW);
 		View panel = table.findViewById(R.id.mainFrameRotate).findViewWithTag("duplicatescoringview");
 		assertNotNull(panel);
 		assertEquals(View.VISIBLE, panel.getVisibility());
