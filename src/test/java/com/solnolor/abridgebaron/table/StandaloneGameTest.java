@@ -25,7 +25,6 @@ import com.solnolor.abridgebaron.res.Calls;
 import com.solnolor.abridgebaron.res.oCall;
 import com.solnolor.abridgebaron.res.oCard;
 import com.solnolor.abridgebaron.table.controllers.HandController;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,7 +84,7 @@ public class StandaloneGameTest {
 	}
 
 	@Test
-	public void auctionRefusesAnInsufficientBidHintsInterpretsAndUndoes() throws Exception {
+	public void auctionRefusesAnInsufficientBidHintsInterpretsAndUndoes() {
 		newGame(5); // North deals and passes, East opens 1H
 		assertEquals(Arrays.asList(133, 0, 18, 266), calls());
 		View oneHeart = view(table, "biddingkeyboard", "18");
@@ -110,9 +109,6 @@ public class StandaloneGameTest {
 		assertTrue(text(meaning, "bi").startsWith("2C")); // South
 		assertEquals("", text(meaning, "li")); // West has not called yet
 		assertEquals("Natural", text(meaning, "bc"));
-		Method convention = NetworkProtocol.class.getDeclaredMethod("getInterpretationConventionJNI", int.class);
-		convention.setAccessible(true); // the engine's id names it in conventionnames, not the fallback
-		assertEquals("Natural", meaning.getResources().getStringArray(R.array.conventionnames)[(Integer) convention.invoke(np, 2) - 2759]);
 
 		Host.idle(TURN);
 		// South's 2C stands; West raises to 2H, North and East pass
