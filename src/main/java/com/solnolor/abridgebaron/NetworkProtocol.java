@@ -1294,7 +1294,8 @@ switch(s_command.getInt("mid"))
 			{
 			// Replies are counted only while a claim round is open. Each acceptance decrements the
 			// counter, and the claim runs when it reaches 0. A refusal during an open round closes
-			// the round, withdraws the queued claim and notifies the table.
+			// the round, withdraws the queued claim and notifies the table; a computer that claimed
+			// then plays on.
 			if(acceptclaim==-1 || s_command.getBool("r") )
 				{
 				if(acceptclaim>=0)
@@ -1312,6 +1313,8 @@ switch(s_command.getInt("mid"))
 				acceptclaim=-1;
 				handlerClaimProcess.removeMessages(0);
 				sendClaimRefused_Notification(s_command.getInt("sid"));
+				if(getEngineStatusJNI()[1] == 2)
+					handlerComputerTurn.execute(1L);
 				}
 			}
 		break;
@@ -4291,11 +4294,12 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 				}
 
 				// Checked only after more than six tricks, so from the seventh trick on. Only a
-				// result of 1 or 3 raises the claim popup, and otherwise the computer plays a
-				// card.
+				// result of 1 or 3 raises the claim, a popup here or the human opponents' answer
+				// at an online table, and otherwise the computer plays a card.
 				if (BBA.COMPUTER_CAN_CLAIM && numberOfTricks > 6
 						&& (getWhoCanClaimRestOfTricksJNI() == 1 || getWhoCanClaimRestOfTricksJNI() == 3)){
-					showComputerClaim(getcurrentPlayerJNI());
+					if (netServer) sendComputerClaim(getcurrentPlayerJNI());
+					else showComputerClaim(getcurrentPlayerJNI());
 				}
 				else {
 					showPlay(computerPlayJNI(), inDuplicateReplay);
