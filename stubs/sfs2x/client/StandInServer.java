@@ -42,6 +42,23 @@ public class StandInServer {
     /** For tests: forgets every user, room and buddy list. */
     public static void reset() { clients.clear(); rooms.clear(); users.clear(); passwords.clear(); buddies.clear(); }
 
+    /** For the server's operator: an admin message, with its sender, text and data, to every logged-in user. */
+    public static void adminMessage(String message, SFSObject data) {
+        for (SmartFox z : clients) {
+            z.fire("adminMessage", "sender", new SFSUser(0, "Admin"), "message", message, "data", data.copy());
+        }
+    }
+
+    /** For the server's operator: drops the user's connection as a failing network would; his client hears "connectionLost". */
+    public static void dropConnection(String name) {
+        for (SmartFox z : new ArrayList<SmartFox>(clients)) {
+            if (z.me.getName().equals(name)) {
+                z.disconnect();
+                z.fire("connectionLost");
+            }
+        }
+    }
+
     static void handle(SmartFox c, BaseRequest request) {
         if (request instanceof LoginRequest) {
             login(c, (LoginRequest) request);

@@ -828,7 +828,7 @@ public class NetworkProtocol extends Service implements IEventListener {
             }
         }
         else if(event.getType().equals("adminMessage")) {
-            // Admin messages are not handled here
+            process_AdminMessage((SFSObject) event.getArguments().get("data"), (String) event.getArguments().get("message"));
         }
     }
 
