@@ -1132,6 +1132,8 @@ switch(s_command.getInt("mid"))
 					{
 					intent.putExtra("nt", numberOfTricks-1	);
 					setTrickCard(s_command.getInt("sid"), numberOfTricks-1, s_command.getUtfString("cn"));
+					// The next player is the one who won the trick.
+					(inDuplicateReplay ? trickWinnersT2 : trickWinnersT1)[numberOfTricks-1] = currentplayer;
 					canGoToNextTrick = true; 
 					}
 				else
@@ -1144,6 +1146,7 @@ switch(s_command.getInt("mid"))
 				if(numberOfPlaysToTrick == 1)
 					{
 					trickleader = s_command.getInt("sid");
+					(inDuplicateReplay ? trickLeadersT2 : trickLeadersT1)[numberOfTricks] = trickleader;
 					isThisTheLeadToTrick = true;
 					}
 				else
@@ -1731,12 +1734,13 @@ return seat >= 0 && seat < playerHands.length;
 }
 
 /**
- * Silently ignores a seat or trick index outside the hand's trickCardTags array.
+ * Silently ignores a seat or trick index outside the hand's trickCardTags array. The card is filed
+ * for the table being played too, as the host's engine path files it, so the review shows it.
  */
 private void setTrickCard(int seat, int trick, String cardName)
 {
 if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
-	playerHands[seat].trickCardTags[trick] = CardDeck.getCardByName(cardName).tag;
+	playerHands[seat].addCard(CardDeck.getCardByName(cardName).tag, trick, numberOfPlaysToTrick == 1, inDuplicateReplay);
 }
 	
 	/**
