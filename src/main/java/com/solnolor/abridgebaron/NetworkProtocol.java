@@ -2876,8 +2876,12 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
                 }   else    {
                     ffff.putInt("t",-1);
                 }
-                User sendto =
-                        sfsClient.getUserManager().getUserById(playerHands[getcurrentPlayerJNI()].onlinePID);
+                // to the user whom sendTimeToPlay asks to play this card: the declarer for dummy,
+                // and a human dummy for a computer declarer
+                int sendTo = getcurrentPlayerJNI()==dummy ? declarer : getcurrentPlayerJNI();
+                User sendto = sfsClient.getUserManager().getUserById(playerHands[sendTo].onlinePID);
+                if (sendto==null && (declarer==sendTo || dummy==sendTo))
+                    sendto = sfsClient.getUserManager().getUserById(playerHands[dummy].onlinePID);
                 if (sendto!=null)	{
                     ArrayList<User> list = new ArrayList<User>(1);
                     list.add(sendto);
