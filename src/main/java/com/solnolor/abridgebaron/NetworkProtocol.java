@@ -268,8 +268,10 @@ public class NetworkProtocol extends Service implements IEventListener {
 		int returnValue=START_NOT_STICKY;
 		try{
 			// The listener is registered once, however many start commands arrive, and onDestroy
-			// unregisters it.
+			// unregisters it. It calls the engine in every mode, so the engine's library is loaded
+			// with it.
 			if(prefs==null) {
+				System.loadLibrary("EngineWrapper");
 				prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				prefs.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
 			}
