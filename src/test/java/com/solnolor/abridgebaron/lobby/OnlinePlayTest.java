@@ -1,13 +1,16 @@
 package com.solnolor.abridgebaron.lobby;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.ListPreference;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,14 +20,20 @@ import com.solnolor.abridgebaron.BBA;
 import com.solnolor.abridgebaron.Host;
 import com.solnolor.abridgebaron.LoginBoxActivity;
 import com.solnolor.abridgebaron.NetworkProtocol;
+import com.solnolor.abridgebaron.Preferences;
 import com.solnolor.abridgebaron.R;
 import com.solnolor.abridgebaron.WebViewActivity;
+import com.solnolor.abridgebaron.res.CardDeck;
 import com.solnolor.abridgebaron.res.Game;
 import com.solnolor.abridgebaron.res.oCall;
+import com.solnolor.abridgebaron.res.oCard;
 import com.solnolor.abridgebaron.table.BridgeTableActivity;
 import com.solnolor.abridgebaron.table.DuplicateScoreActivity;
+import com.solnolor.abridgebaron.table.HandReviewActivity;
 import com.solnolor.abridgebaron.table.MessagePopperActivity;
+import com.solnolor.abridgebaron.table.RubberScoreActivity;
 import com.solnolor.abridgebaron.table.TableChatActivity;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +53,7 @@ import sfs2x.client.StandInServer;
 public class OnlinePlayTest {
 
 	private static final int WEST = 3;
+	private ActivityController<BBA> launcher;
 	private ActivityController<OnlineLobbyActivity> lobby;
 	private ActivityController<LoginBoxActivity> box;
 
@@ -123,6 +133,52 @@ public class OnlinePlayTest {
 		assertShown(profile, "rb", "bb");
 		click(profile, "Remove");
 		assertShown(profile, "ab", "bb");
+	}
+
+
+	@Test
+	public void serverMessageShowsForItsIdsAndNoOther() {
+		signIn("Alice");
+		drain();
+		SFSObject data = new SFSObject();
+		data.putInt("mid", 5);
+		StandInServer.adminMessage("Not for the app", data);
+		data.putInt("mid", 200);
+		StandInServer.adminMessage("The server restarts at noon", data);
+		Host.idle(0);
+		MessagePopperActivity popup = Host.open(MessagePopperActivity.class, shadowOf(Host.app()).getNextStartedActivity());
+		assertEquals("Server message", popup.getTitle().toString());
+		assertEquals("The server restarts at noon", text(view(popup, "text")));
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void lostConnectionShowsTheErrorAndConnectLogsInAgain() {
+		player("Bob").createGame(new Game("Bob's table"));
+		Host.idle(100);
+		signIn("Alice");
+		GridView tables = (GridView) view(lobby.get(), "tables");
+		assertEquals(1, tables.getAdapter().getCount());
+		StandInServer.dropConnection("Alice");
+		Host.idle(0);
+		assertEquals(0, tables.getAdapter().getCount()); // out of the server
+		click(Host.open(MessagePopperActivity.class, popup("Connection Error")), "Connect");
+		Host.idle(100);
+		assertEquals(1, tables.getAdapter().getCount());
+	}
+
+	@Test
+	public void settingsChangedAfterQuittingOnlinePlayReachTheNextNewGame() {
+		signIn("Alice");
+		click(lobby.get(), "Quit");
+		lobby.pause().stop().destroy(); // back on the launcher
+		launcher.get().findViewById(R.id.bSettings).performClick();
+		((ListPreference) Host.opened(Preferences.class).findPreference("scoringmethod")).setValue("Rubber");
+		Host.idle(0);
+		launcher.pause().resume().get().findViewById(R.id.bNewGame).performClick();
+		Host.startedService();
+		shadowOf(Host.opened(BridgeTableActivity.class)).clickMenuItem(1); // Score
+		Host.opened(RubberScoreActivity.class);
 	}
 
 	// ---- at a table
@@ -286,12 +342,88 @@ public class OnlinePlayTest {
 		assertEquals(host.T2HTMLcontract, guest.T2HTMLcontract);
 	}
 
+
+	@Test
+	public void computersClaimThatTheHumanOpponentAcceptsEndsTheDealOnBothPhones() {
+		NetworkProtocol guest = player("Bob");
+		NetworkProtocol host = signIn("Alice");
+		BridgeTableActivity table = hostTable();
+		join(guest);
+		Intent claim = computerClaim(table, host, guest);
+		int declarersTricks = host.tricksTaken[0];
+		click(Host.open(MessagePopperActivity.class, claim), "Accept");
+		Host.idle(100);
+		assertTrue(host.inScoring);
+		assertTrue(guest.inScoring);
+		assertEquals(Integer.toString(declarersTricks), guest.duplicateScore.t1b.trim()); // East-West took the rest
+	}
+
+	@Test
+	public void computersClaimThatTheHumanOpponentRefusesLetsTheComputerPlayOn() {
+		NetworkProtocol guest = player("Bob");
+		NetworkProtocol host = signIn("Alice");
+		BridgeTableActivity table = hostTable();
+		join(guest);
+		Intent claim = computerClaim(table, host, guest);
+		int played = cards(host);
+		click(Host.open(MessagePopperActivity.class, claim), "Refuse");
+		Host.idle(100);
+		assertEquals("Alice", popup("Refused the claim").getStringExtra("t")); // the guest is told
+		assertEquals(played + 1, cards(host)); // East's card; South is to play
+		assertTrue(host.yourTurn);
+	}
+
+	@Test
+	public void guestsReviewShowsTheTricksPlayed() {
+		NetworkProtocol host = hostService("Alice");
+		NetworkProtocol guest = signIn("Bob");
+		BridgeTableActivity table = sitWest();
+		auction(host, guest, 116);
+		host.sendStartPlayPhase();
+		while (cards(host) < 8) {
+			turn(host, guest, true);
+		}
+		drain();
+		shadowOf(table).clickMenuItem(3); // Review
+		GridView tricks = (GridView) view(Host.opened(HandReviewActivity.class), "trickst1");
+		for (int trick = 0; trick < 2; trick++) {
+			View cell = tricks.getAdapter().getView(trick + 1, null, tricks);
+			for (int seat = 0; seat < 4; seat++)
+				assertEquals(CardDeck.getCardByTag(host.playerHands[seat].trickCardTagsT1[trick]).cardTitle,
+						text(cell.findViewWithTag("trbl".charAt(seat) + "lt")));
+		}
+		assertArrayEquals(host.trickLeadersT1, guest.trickLeadersT1);
+		assertArrayEquals(host.trickWinnersT1, guest.trickWinnersT1);
+	}
+
+	@Test
+	public void humanWhoPlaysHisComputerPartnersCardsGetsAHint() {
+		NetworkProtocol guest = player("Bob");
+		NetworkProtocol host = signIn("Alice");
+		BridgeTableActivity table = hostTable();
+		join(guest);
+		host.sendHand(1, 0); // board 1: North opens 1NT, so South's 7NT is North's and South is dummy
+		Host.idle(100);
+		auction(host, guest, 116);
+		click(table, "Play");
+		while (!(host.yourTurn && host.currentplayer == 0)) {
+			turn(host, guest, true);
+		}
+		click(table, "Hint");
+		Intent hint = null;
+		for (Intent i : shadowOf(Host.app()).getBroadcastIntents())
+			if (i.getAction().equals("loadhint"))
+				hint = i;
+		oCard card = CardDeck.getCardByTag(hint.getIntExtra("playhint", -1));
+		assertTrue(host.isInPlayerCurrentHand(0, card.suit, card.rank));
+	}
+
 	// ---- helpers
 
 	/** Launcher -> Online Play -> lobby; the connection opens the login box (a dialog) over it. */
 	private NetworkProtocol online() {
-		BBA main = Robolectric.buildActivity(BBA.class).setup().get();
-		main.findViewById(R.id.bOnlinePlay).performClick();
+		launcher = Robolectric.buildActivity(BBA.class).setup();
+		launcher.get().findViewById(R.id.bOnlinePlay).performClick();
 		NetworkProtocol np = Host.startedService();
 		lobby = Robolectric.buildActivity(OnlineLobbyActivity.class, next(OnlineLobbyActivity.class)).setup();
 		Host.idle(100);
@@ -376,6 +508,25 @@ public class OnlinePlayTest {
 	}
 
 	private int turns;
+
+	/**
+	 * Board 3 (South deals) with computer claims on: South's 7NT is played until East, a computer,
+	 * claims the rest. Returns the claim that the host, South, is to answer; the guest, East's
+	 * partner, is told to wait.
+	 */
+	private Intent computerClaim(BridgeTableActivity table, NetworkProtocol host, NetworkProtocol guest) {
+		BBA.COMPUTER_CAN_CLAIM = true;
+		host.sendHand(3, 0);
+		Host.idle(100);
+		auction(host, guest, 116);
+		click(table, "Play");
+		for (int played = -1; played != cards(host); ) {
+			played = cards(host);
+			turn(host, guest, true);
+		}
+		assertEquals("Claim by East", popup("Waiting for response").getStringExtra("t"));
+		return popup("East claims the remaining tricks.");
+	}
 
 	/** The player whose turn it is plays the first card the host accepts; then the table runs on. */
 	private void turn(NetworkProtocol host, NetworkProtocol guest, boolean clearTricks) {
