@@ -402,9 +402,9 @@ public class OnlinePlayTest {
 		NetworkProtocol host = signIn("Alice");
 		BridgeTableActivity table = hostTable();
 		join(guest);
-		host.sendHand(1, 0); // board 1: North opens 1NT, so South's 7NT is North's and South is dummy
+		host.sendHand(1, 0); // board 1: South passes throughout, North declares 1H, and South, dummy, plays North's cards
 		Host.idle(100);
-		auction(host, guest, 116);
+		auction(host, guest, 0);
 		click(table, "Play");
 		while (!(host.yourTurn && host.currentplayer == 0)) {
 			turn(host, guest, true);
