@@ -201,7 +201,7 @@ public class StandInServer {
         } else if (command.equals("blockbuddy")) {
             block(c, p.getUtfString("buddy"), true);
         }
-        // "ka" only keeps the connection, which never drops here.
+        // "ka" only keeps the connection, which drops here only through dropConnection.
     }
 
     private static void join(SmartFox c, Room room, int seat) {
