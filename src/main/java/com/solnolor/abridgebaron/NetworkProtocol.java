@@ -238,6 +238,9 @@ public class NetworkProtocol extends Service implements IEventListener {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// Every mode calls the engine (the preference listener does in all of them), so its
+		// library is loaded before any start.
+		System.loadLibrary("EngineWrapper");
 		standAlone=true;
 		netServer=false;
 		netClient=false;
@@ -268,10 +271,8 @@ public class NetworkProtocol extends Service implements IEventListener {
 		int returnValue=START_NOT_STICKY;
 		try{
 			// The listener is registered once, however many start commands arrive, and onDestroy
-			// unregisters it. It calls the engine in every mode, so the engine's library is loaded
-			// with it.
+			// unregisters it.
 			if(prefs==null) {
-				System.loadLibrary("EngineWrapper");
 				prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				prefs.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
 			}
@@ -286,8 +287,6 @@ public class NetworkProtocol extends Service implements IEventListener {
 				BBA.SCORING_METHOD=scoring_Method;
 				// Seat 2 is South in the playerHands order.
 				mySeatID=2;
-				// The native library must be loaded before the first JNI call below.
-				System.loadLibrary("EngineWrapper");
 				Random rand = new Random();
 				// The cards the engine is given are copied from the assets first.
 				createCCFile(BBA.NS_CONVENTION_CARD);
@@ -1865,8 +1864,6 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
     	BBA.NS_CONVENTION_CARD = myOnlineGame.nscc;
     	BBA.EW_CONVENTION_CARD = myOnlineGame.ewcc;
     	mySeatID = 2;
-        // The native library must be loaded before the first JNI call on the next lines.
-        System.loadLibrary("EngineWrapper");
         Random random = new Random();
         initialized = false;
         // Convention cards load from files named <nscc>.bbp and <ewcc>.bbp in the app files
