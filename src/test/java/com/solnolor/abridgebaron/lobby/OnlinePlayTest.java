@@ -342,7 +342,6 @@ public class OnlinePlayTest {
 		assertEquals(host.T2HTMLcontract, guest.T2HTMLcontract);
 	}
 
-
 	@Test
 	public void computersClaimThatTheHumanOpponentAcceptsEndsTheDealOnBothPhones() {
 		NetworkProtocol guest = player("Bob");
