@@ -477,13 +477,14 @@ public class NetworkProtocol extends Service implements IEventListener {
 				createCCFile(prefs.getString("nsconventioncard","SAYC - Basic"));
 				setConventionCardJNI(getApplicationContext().getFilesDir()+"/"
 						+ prefs.getString("nsconventioncard","SAYC - Basic") + ".bbp",0);		
-				// Integer.parseInt throws NumberFormatException if dealNumber is not numeric.
-				sendHand(Integer.parseInt(dealNumber),dealSource);	
+				// The deal on the table is sent again; with none there (dealNumber is blank after a
+				// table is left), nothing is dealt.
+				if (!dealNumber.isEmpty()) sendHand(Integer.parseInt(dealNumber),dealSource);	
 			}else if(key.equalsIgnoreCase("ewconventioncard")){					
 				createCCFile(prefs.getString("ewconventioncard","SAYC - Basic"));
 				setConventionCardJNI(getApplicationContext().getFilesDir()+"/"
 						+ prefs.getString("ewconventioncard","SAYC - Basic") + ".bbp",1);	
-				sendHand(Integer.parseInt(dealNumber),dealSource);
+				if (!dealNumber.isEmpty()) sendHand(Integer.parseInt(dealNumber),dealSource);
 			}else if(key.equalsIgnoreCase("scoringmethod")){	
 				// LOAD_SCORE goes out before the method changes. An unrecognised value leaves the
 				// scoring method as it was but still resends the hand.
@@ -503,10 +504,10 @@ public class NetworkProtocol extends Service implements IEventListener {
 					scoring_Method=RUBBER;
 					BBA.SCORING_METHOD=RUBBER;
 				}
-				sendHand(Integer.parseInt(dealNumber),dealSource);
+				if (!dealNumber.isEmpty()) sendHand(Integer.parseInt(dealNumber),dealSource);
 			}else if(key.equalsIgnoreCase("doubledummy")) {			
 				setDoubleDummyJNI(prefs.getBoolean("doubledummy", true));
-				sendHand(Integer.parseInt(dealNumber),dealSource);
+				if (!dealNumber.isEmpty()) sendHand(Integer.parseInt(dealNumber),dealSource);
 			}else if(key.equalsIgnoreCase("skilllevel")){
 				String skill=NetworkProtocol.this.prefs.getString("skilllevel","");
 				if(skill.equalsIgnoreCase("Beginner")){
@@ -522,7 +523,7 @@ public class NetworkProtocol extends Service implements IEventListener {
 					setSkillLevelJNI(1, true);
 					BBA.SKILL_LEVEL=1;
 				}
-				sendHand(Integer.parseInt(dealNumber),dealSource);
+				if (!dealNumber.isEmpty()) sendHand(Integer.parseInt(dealNumber),dealSource);
 			}			
 		}
 	};

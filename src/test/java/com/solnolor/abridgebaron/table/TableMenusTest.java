@@ -96,6 +96,15 @@ public class TableMenusTest {
 	}
 
 	@Test
+	public void settingsChangedAfterLeavingTheTableReachTheNextNewGame() {
+		newGame();
+		table.onOptionsItemSelected(new RoboMenuItem(MENUES.LEAVE_TABLE));
+		settings("scoringmethod", "Rubber");
+		newGame();
+		menu(table, MENUES.SCORE, RubberScoreActivity.class);
+	}
+
+	@Test
 	public void nextAndPreviousDealMoveFromEveryDeal() throws Exception {
 		newGame();
 		DealNumberActivity picker = menu(table, MENUES.SKIP_DEAL, DealNumberActivity.class);
