@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solnolor.abridgebaron.BBA;
 import com.solnolor.abridgebaron.NetworkProtocol;
 import com.solnolor.abridgebaron.R;
 
@@ -198,7 +199,8 @@ public class MessagePopperActivity extends Activity {
 	}
 	
 	/**
-	 * Actions 0 and 1 send a refusal and 4 disconnects. Action 2 only finishes.
+	 * Actions 0 and 1 send a refusal and 4 disconnects and returns to the launcher. Action 2 only
+	 * finishes.
 	 */
 	public void cancel(View view) {
 		switch (getIntent().getIntExtra("action", -1)) {
@@ -215,6 +217,9 @@ public class MessagePopperActivity extends Activity {
 			case 4:
 				if (mService != null) {
 					mService.disconnectFromServer();
+					// Offline, the online screens under this popup give way to the launcher, as
+					// after the lobby's Quit.
+					startActivity(new Intent(this, BBA.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 				}
 				break;
 			case 6: //rate this app

@@ -168,6 +168,20 @@ public class OnlinePlayTest {
 	}
 
 	@Test
+	public void closingTheConnectionErrorGoesBackToTheLauncherWhereOnlinePlayLogsInAgain() {
+		signIn("Alice");
+		StandInServer.dropConnection("Alice");
+		Host.idle(0);
+		MessagePopperActivity popup = Host.open(MessagePopperActivity.class, popup("Connection Error"));
+		lobby.pause().stop(); // under the popup
+		click(popup, "Close");
+		assertTrue((next(BBA.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		lobby.destroy(); // cleared from above the launcher
+		NetworkProtocol np = signIn("Alice");
+		assertEquals("Alice", np.sfsClient.getMySelf().getName());
+	}
+
+	@Test
 	public void settingsChangedAfterQuittingOnlinePlayReachTheNextNewGame() {
 		signIn("Alice");
 		click(lobby.get(), "Quit");
@@ -421,7 +435,8 @@ public class OnlinePlayTest {
 
 	/** Launcher -> Online Play -> lobby; the connection opens the login box (a dialog) over it. */
 	private NetworkProtocol online() {
-		launcher = Robolectric.buildActivity(BBA.class).setup();
+		if (launcher == null)
+			launcher = Robolectric.buildActivity(BBA.class).setup();
 		launcher.get().findViewById(R.id.bOnlinePlay).performClick();
 		NetworkProtocol np = Host.startedService();
 		lobby = Robolectric.buildActivity(OnlineLobbyActivity.class, next(OnlineLobbyActivity.class)).setup();
