@@ -59,9 +59,11 @@ public class LoginBoxActivity extends Activity{
 	public void bActionLogin(View view) { 
 		SharedPreferences.Editor  prefedit = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
 		prefedit.putString("user", mTextUsername.getText().toString());
-		prefedit.putString("pass", mTextPassword.getText().toString());
+		// The password is not kept on the device; the service keeps it for this session only.
+		prefedit.remove("pass");
 		prefedit.commit();
-		mService.loginToServer(mTextUsername.getText().toString(), mTextPassword.getText().toString(), false);		
+		if (serviceBound)
+			mService.loginToServer(mTextUsername.getText().toString(), mTextPassword.getText().toString(), false);		
 	} 
 	
 	public void bActionClose(View view) { 

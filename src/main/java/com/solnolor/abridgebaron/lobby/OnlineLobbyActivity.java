@@ -70,9 +70,6 @@ public class OnlineLobbyActivity extends Activity {
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		registerReceiver(loadTable, new IntentFilter("loadtable")); 
-		registerReceiver(timelToLoginReceiver, new IntentFilter("openlobby")); 
-		registerReceiver(updatePlayerNames, new IntentFilter("UPDATE_PNAMES")); 
 	}
    
     

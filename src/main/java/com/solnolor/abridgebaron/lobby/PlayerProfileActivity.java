@@ -113,13 +113,14 @@ public class PlayerProfileActivity extends Activity {
 	    }
 	};
 	/**
-	 * The broadcast's "buddy" extra must name someone in the buddy list who carries a "msgs"
-	 * variable.
+	 * Only a message of the displayed player, who is then in the buddy list with a "msgs"
+	 * variable, updates the list.
 	 */
 	private BroadcastReceiver updateMessages = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			playerMessagesController.updateListSource((SFSArray)
-					mService.sfsClient.getBuddyManager().getBuddyByName(intent.getStringExtra("buddy")).getVariable("msgs").getSFSArrayValue());
+			if(pln.getText().toString().equals(intent.getStringExtra("buddy")))
+				playerMessagesController.updateListSource((SFSArray)
+						mService.sfsClient.getBuddyManager().getBuddyByName(intent.getStringExtra("buddy")).getVariable("msgs").getSFSArrayValue());
 			// For an ordered broadcast, clears the result data passed to later receivers.
 			if (isOrderedBroadcast()) {
 				setResultData(null);
@@ -129,8 +130,9 @@ public class PlayerProfileActivity extends Activity {
 	private BroadcastReceiver updateStats = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			// search=false here, so a search result that still finds nobody does not start another
-			// search.
-			updateBuddyScreen(intent.getStringExtra("playername"), false);
+			// search. Only news of the displayed player updates the screen.
+			if(pln.getText().toString().equals(intent.getStringExtra("playername")))
+				updateBuddyScreen(intent.getStringExtra("playername"), false);
 			if (isOrderedBroadcast()) {
 				setResultData(null);
 			}
@@ -173,9 +175,12 @@ public class PlayerProfileActivity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// The receivers are registered only after the service connects, so they may not be
-		// registered yet. unregisterReceiver then throws, and that is ignored.
-		if(serviceBound) unbindService(mConnection);
+		// The binding is released even if it has not connected yet. The receivers are registered
+		// only after the service connects, so they may not be registered yet. unregisterReceiver
+		// then throws, and that is ignored.
+		try {
+			unbindService(mConnection);
+		} catch(Exception e) {} // not a bound connection
 		serviceBound=false;
 		try {
 			unregisterReceiver(updateStats);

@@ -157,7 +157,9 @@ public class TableCreateNewActivity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if(serviceBound) unbindService(mConnection);
+		try {
+			unbindService(mConnection);
+		} catch(Exception e) {} // not a bound connection
 		serviceBound=false;
 		try {
 			unregisterReceiver(tableCreated);

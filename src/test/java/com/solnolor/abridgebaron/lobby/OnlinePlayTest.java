@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -69,9 +70,11 @@ public class OnlinePlayTest {
 	@Test
 	public void logsInFromTheLoginBox() {
 		NetworkProtocol np = online();
+		click(Robolectric.buildActivity(LoginBoxActivity.class).create().get(), "Login"); // tapped before its service connects
 		login("Alice");
 		assertTrue(box.get().isFinishing());
 		assertEquals("Alice", np.sfsClient.getMySelf().getName());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(Host.app()).contains("pass"));
 		assertEquals(null, shadowOf(Host.app()).getNextStartedActivity());
 	}
 
@@ -91,6 +94,7 @@ public class OnlinePlayTest {
 		click(box.get(), "Create Account");
 		assertEquals("Create Account", Host.opened(WebViewActivity.class).getTitle().toString());
 		box.pause().stop().restart().resume(); // the account page covered the box, then closed
+		Host.idle(0);
 		login("Alice");
 		assertTrue(box.get().isFinishing());
 	}
@@ -113,7 +117,10 @@ public class OnlinePlayTest {
 	@Test
 	public void findsAPlayerAndAddsMessagesBlocksUnblocksAndRemovesTheBuddy() {
 		player("Bob");
-		signIn("Alice");
+		NetworkProtocol carol = player("Carol");
+		NetworkProtocol np = signIn("Alice");
+		np.sendAddBuddy("Carol");
+		carol.sendAddBuddy("Alice");
 		click(lobby.get(), "Players");
 		PlayerListActivity list = Host.opened(PlayerListActivity.class);
 		((EditText) list.findViewById(R.id.EditText1)).setText("Bo");
@@ -127,6 +134,11 @@ public class OnlinePlayTest {
 		input(profile).setText("Hi Bob");
 		click(profile, "Send");
 		assertTrue(shows(view(profile, "mgsh"), "Hi Bob"));
+		carol.sendMessageBuddy("Alice", "Hi Alice"); // another buddy's message and going offline leave Bob's profile
+		StandInServer.dropConnection("Carol");
+		Host.idle(100);
+		assertTrue(shows(view(profile, "mgsh"), "Hi Bob"));
+		assertShown(profile, "rb", "bb");
 		click(profile, "Block");
 		assertShown(profile, "ub");
 		click(profile, "Unblock");
@@ -200,7 +212,9 @@ public class OnlinePlayTest {
 	@Test
 	public void hostCreatesATableAndTheComputerSeatsCall() {
 		NetworkProtocol np = signIn("Alice");
+		lobby.pause().stop().restart().start().resume(); // back from another screen
 		BridgeTableActivity table = hostTable();
+		assertNull(shadowOf(Host.app()).getNextStartedActivity()); // the table opens once
 		assertFalse(np.dealNumber.isEmpty());
 		np.sendHand(4, 0); // board 4, as Next Deal deals it: West deals, so the three computer seats call before South
 		Host.idle(100);

@@ -134,7 +134,7 @@ public class PlayerListController extends BaseAdapter {
 								myIntent.putExtra("attable",roomID);
 							}
 							myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-							myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							mContext.startActivity(myIntent);
 						}
 					});
@@ -173,7 +173,7 @@ public class PlayerListController extends BaseAdapter {
 									myIntent.putExtra("attable",roomID);
 								}
 								myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-								myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								mContext.startActivity(myIntent);
 							}
 						});
