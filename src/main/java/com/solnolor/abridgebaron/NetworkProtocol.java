@@ -255,14 +255,13 @@ public class NetworkProtocol extends Service implements IEventListener {
 		// file.getName() yields "<convention>.bbp", so openFileOutput writes to the same
 		// files-directory path the engine is given.
 		File file = new File(this.getApplicationContext().getFilesDir() + "/" +convention +".bbp");
-		try {
-			FileOutputStream filetoWrite = this.getApplicationContext().openFileOutput(file.getName(), Context.MODE_WORLD_READABLE);
-			InputStream ccfile = this.getApplicationContext().getAssets().open(convention + ".bbp");
+		// The engine runs in this app, so the file stays private to it.
+		try (FileOutputStream filetoWrite = this.getApplicationContext().openFileOutput(file.getName(), Context.MODE_PRIVATE);
+			InputStream ccfile = this.getApplicationContext().getAssets().open(convention + ".bbp")) {
 			byte[] buffer = new byte[1024];
 			int length;
 			// read returns -1 at end of stream, which ends the copy.
 			while((length=ccfile.read(buffer))>0){filetoWrite.write(buffer,0,length);}
-			filetoWrite.close();
 		} catch (FileNotFoundException e) {e.printStackTrace();
 		} catch (IOException e) {e.printStackTrace();}			
 	}
@@ -566,7 +565,7 @@ public class NetworkProtocol extends Service implements IEventListener {
                 intent.putExtra("cb", "Close");
                 intent.putExtra("ob", "Connect");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         }
@@ -859,7 +858,7 @@ public class NetworkProtocol extends Service implements IEventListener {
                 intent.putExtra("m", message);
                 intent.putExtra("eb", "Connect");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 break;
             }
@@ -870,7 +869,7 @@ public class NetworkProtocol extends Service implements IEventListener {
                 intent.putExtra("m", message);
                 intent.putExtra("eb", "Connect");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 break;
             }
@@ -1289,7 +1288,7 @@ switch(s_command.getInt("mid"))
 			intent.putExtra("cb","Refuse");
 			intent.putExtra("ob","Accept");										
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			}
 		break;
@@ -1349,7 +1348,7 @@ switch(s_command.getInt("mid"))
 			}
 		intenty.putExtra("eb","OK");										
 		intenty.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		intenty.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intenty.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intenty);			
 		break;
 		}
@@ -1365,7 +1364,7 @@ switch(s_command.getInt("mid"))
 			intenty.putExtra("t","Claim by " + playerHands[pClaim].name);
 			intenty.putExtra("m","Waiting for response ...");
 			intenty.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intenty.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intenty.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intenty);			
 			}
 		break;
@@ -1398,7 +1397,7 @@ switch(s_command.getInt("mid"))
 		intent.putExtra("cb","Cancel");
 		intent.putExtra("ob","Claim");										
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);			
 		break;
 		}
@@ -1419,7 +1418,7 @@ switch(s_command.getInt("mid"))
 			int clm = s_command.getInt("nt");
 			if( clm == 1)
 				intent.putExtra("m", "I claim 1 trick");
-			else if( clm == 14 && (numberOfTricks + clm) == 13)
+			else if( (numberOfTricks + clm) == 13)
 				intent.putExtra("m", "I claim the remaining tricks");				
 			else
 				intent.putExtra("m", "I claim " + clm + " tricks");				
@@ -1427,7 +1426,7 @@ switch(s_command.getInt("mid"))
 			intent.putExtra("cb","Refuse");
 			intent.putExtra("ob","Accept");										
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);			
 			}
 		break;
@@ -1473,7 +1472,7 @@ switch(s_command.getInt("mid"))
 			intent.putExtra("m","I refuse the undo.");
 			intent.putExtra("eb","OK");										
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);			
 			}
 		break;
@@ -1662,7 +1661,7 @@ switch(s_command.getInt("mid"))
 			intent.putExtra("cb","Deny");
 			intent.putExtra("ob","Allow");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			}
 		else if(pUndo == mySeatID)
@@ -1672,7 +1671,7 @@ switch(s_command.getInt("mid"))
 			intent.putExtra("t","Undo request");
 			intent.putExtra("m","Waiting for response ...");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			}
 		break;
@@ -1717,7 +1716,7 @@ switch(s_command.getInt("mid"))
 		intent.putExtra("m","Your partner had left the table. Please take over the hand play!");
 		intent.putExtra("eb","OK");										
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 		break;
 		}
@@ -2204,7 +2203,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 			WhatToClaimIntent.putExtra("ob", "Claim");
 			WhatToClaimIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			// Starting an activity from a Service context requires FLAG_ACTIVITY_NEW_TASK.
-			WhatToClaimIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			WhatToClaimIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(WhatToClaimIntent);
 		} else {
 			SFSObject data = new SFSObject();
@@ -2714,7 +2713,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         // = -1. A hint of 133 sends the message with no "t" key.
         if(playerIndex == getcurrentPlayerJNI() && !inDuplicateReplay)
         {
-            int hint = getCallHintJNI(mySeatID);
+            int hint = getCallHintJNI(playerIndex);
             if(hint != 133)
             {
                 params.putInt("t", hint);
@@ -2752,7 +2751,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         // every mode.
         if(netServer)
         {
-            onlinePlayPhase = 1;
+            onlinePlayPhase = 2;
             SFSObject params = new SFSObject();
             params.putInt("mid", 2000);
             params.putInt("cp", currentplayer);
@@ -4411,7 +4410,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 		popup.putExtra("cb", "Cancel");
 		popup.putExtra("ob", "Claim");
 		popup.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		popup.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);					                                       
+		popup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);					                                       
 		startActivity(popup);
 	}
     
