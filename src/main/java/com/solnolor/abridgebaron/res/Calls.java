@@ -28,7 +28,7 @@ public final class Calls {
 	public static void init(Context c) {
 		allCalls[0] = new oCall(c, 0, "Pass","Black", "","","pass");
 		allCalls[1] = new oCall(c, 1, "Dbl","Black", "","","dbl"); 
-		allCalls[2] = new oCall(c, 2, "Pass","Black", "","","rdbl"); 
+		allCalls[2] = new oCall(c, 2, "Rdbl","Black", "","","rdbl"); 
 		allCalls[3] = new oCall(c, 133, "Invalid","Black", "","",null);
 		allCalls[4] = new oCall(c, 266, "","Black", "","","???");
 				

@@ -77,8 +77,7 @@ public class Hand {
 	}
 	
 	/**
-	 * Clears tricks nt to 12, but clears the lead maps only when nt is 0, so a partial reset keeps
-	 * the lead bits of the cleared tricks.
+	 * Clears tricks nt to 12, with their lead bits.
 	 */
 	public void resetTricks(int nt, boolean alsoT1, boolean alsoT2) {
 		for (int i = nt; i < 13; i++) {
@@ -88,12 +87,11 @@ public class Hand {
 		  if (alsoT2)
 			  trickCardTagsT2[i] = 0;
 		}
-		if (nt == 0)
-		  trickLeadMap = 0;
-		if (nt == 0 && alsoT1)
-			  trickLeadMapT1 = 0;
-		if (nt == 0 && alsoT2)
-			  trickLeadMapT2 = 0;
+		trickLeadMap &= (1 << nt) - 1;
+		if (alsoT1)
+			  trickLeadMapT1 &= (1 << nt) - 1;
+		if (alsoT2)
+			  trickLeadMapT2 &= (1 << nt) - 1;
 	}
 	
 	public void setLabel(String prefix, String n) {

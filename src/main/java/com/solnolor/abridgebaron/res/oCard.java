@@ -45,7 +45,7 @@ public class oCard extends ImageButton {
 		public static final int HEARTS = 2;
 		public static final int HEART = 64 * 256;
 		public static final int SPADES = 3;
-		public static final int SPADE = 128 * 256;
+		public static final int SPADE = 96 * 256;
 		public static final int NOTRUMPS = 4;
 		
 		public int rank;

@@ -180,7 +180,7 @@ public class BridgeTableActivity extends Activity {
 	    			handReviewViewController.loadauction();
 
 	    		int gridBottom = biddingBoxController.callsGridView.getHeight();	    	
-				View vv = biddingBoxController.callsGridView.getChildAt(biddingBoxController.callsGridView.getLastVisiblePosition());
+				View vv = biddingBoxController.callsGridView.getChildAt(biddingBoxController.callsGridView.getLastVisiblePosition() - biddingBoxController.callsGridView.getFirstVisiblePosition());
 		    	int lastVisibleBottom = vv.getBottom();
 		    	if (lastVisibleBottom > gridBottom)
 			    	biddingBoxController.callsGridView.post(	
@@ -398,6 +398,7 @@ public class BridgeTableActivity extends Activity {
 		{	    	
 			if (intent.getBooleanExtra("perma", false) == true) {
 				showAllButtonBB.setTag(new Boolean(!intent.getBooleanExtra("show", false)));
+				showAllButtonPB.setTag(new Boolean(!intent.getBooleanExtra("show", false)));
 				bActionShowAllHands(null);
 			} else
 			   	setHandsVisibility(true,true,true);
@@ -444,7 +445,7 @@ public class BridgeTableActivity extends Activity {
 	        @Override
 	        public boolean onKey(View v, int keyCode, KeyEvent event) {
 	            boolean handled = false;
-	            if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+	            if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 	            {
 	      	  	mService.sendRoomChatMessage(chatmessage.getText().toString());
 	      	  	chatmessage.setText("");
@@ -838,6 +839,10 @@ public class BridgeTableActivity extends Activity {
 		  try {
 	    	unregisterReceiver(loadreview);
 	      } catch (Exception e) { }       	      
+
+		  try {
+	    	unregisterReceiver(closetable);
+	      } catch (Exception e) { }
 	  }
 	  
 

@@ -97,16 +97,21 @@ public class DealNumberActivity extends Activity{
         @Override 
         public boolean onKey(View v, int keyCode, KeyEvent event) { 
         	boolean state = false;
+            // Both keys act on the down event only; the up event is consumed with it.
             if(event.getKeyCode()== KeyEvent.KEYCODE_ENTER){ 
-                mService.pickAHand(validateDealNumber(editTextdeal.getText().toString()));
-                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(editTextdeal.getApplicationWindowToken(), 0);
+                if(event.getAction() == KeyEvent.ACTION_DOWN){
+                    mService.pickAHand(validateDealNumber(editTextdeal.getText().toString()));
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(editTextdeal.getApplicationWindowToken(), 0);
+                }
                 state = true;
             }else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK){
-        		if(loadOnBack){
-        			mService.sendHand(validateDealNumber(editTextdeal.getText().toString()), 0);
+        		if(event.getAction() == KeyEvent.ACTION_DOWN){
+        			if(loadOnBack){
+        				mService.sendHand(validateDealNumber(editTextdeal.getText().toString()), 0);
+        			}
+        			finish();
         		}
-        		finish();
         		state = true;
             }
             return (state); 

@@ -44,8 +44,12 @@ public class MessagePopperActivity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (serviceBound) {
+		// Also releases a binding that has not connected yet.
+		try {
 			unbindService(mConnection);
+		}
+		catch (Exception exc) {
+			//in case this was never bound
 		}
 		serviceBound = false;
 		mConnection = null;
@@ -63,7 +67,7 @@ public class MessagePopperActivity extends Activity {
 		setContentView(R.layout.messagepopper);
 		mainView = (RelativeLayout) findViewById(R.id.MessagePopper);
 		title = (TextView) mainView.findViewWithTag("title");
-		setTitle(getIntent().getStringExtra("t"));
+		title.setText(getIntent().getStringExtra("t"));
 		message = (TextView) mainView.findViewWithTag("text");
 		setText(getIntent().getStringExtra("m"));
 		confirm = (LinearLayout) mainView.findViewWithTag("confirm");
@@ -199,8 +203,8 @@ public class MessagePopperActivity extends Activity {
 	}
 	
 	/**
-	 * Actions 0 and 1 send a refusal and 4 disconnects and returns to the launcher. Action 2 only
-	 * finishes.
+	 * Actions 0 and 1 send a refusal and 4 disconnects and returns to the launcher. Actions 2 and 6
+	 * only finish.
 	 */
 	public void cancel(View view) {
 		switch (getIntent().getIntExtra("action", -1)) {
@@ -222,11 +226,7 @@ public class MessagePopperActivity extends Activity {
 					startActivity(new Intent(this, BBA.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 				}
 				break;
-			case 6: //rate this app
-			    final Intent intent = new Intent(Intent.ACTION_VIEW);
-			    intent.setData(Uri.parse("market://details?id=com.solnolor.abridgebaron"));
-			    startActivity(intent);
-				finish();
+			case 6: //rate this app: declined, so the store stays closed
 				break;
 		}
 		finish();

@@ -300,7 +300,7 @@ public class RubberScoreActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
     		// With "advance" set, leaving by Back also requests the next deal. Returning true
     		// consumes the key, so the default Back handling does not run.
-    		if (getIntent().getBooleanExtra("advance", false)) {
+    		if (getIntent().getBooleanExtra("advance", false) && mService != null) {
     			mService.sendHand(Integer.parseInt(mService.dealNumber)+1, mService.dealSource);
     		}
     		try {

@@ -159,7 +159,7 @@ public class OnlinePlayTest {
 		StandInServer.adminMessage("The server restarts at noon", data);
 		Host.idle(0);
 		MessagePopperActivity popup = Host.open(MessagePopperActivity.class, shadowOf(Host.app()).getNextStartedActivity());
-		assertEquals("Server message", popup.getTitle().toString());
+		assertEquals("Server message", text(view(popup, "title")));
 		assertEquals("The server restarts at noon", text(view(popup, "text")));
 		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 	}

@@ -188,6 +188,7 @@ public class StandaloneGameTest {
 		startPlay();
 		while (shadowOf(Host.app()).peekNextStartedActivity() == null) playCard();
 		MessagePopperActivity popup = Host.open(MessagePopperActivity.class, shadowOf(Host.app()).getNextStartedActivity());
+		assertEquals("Claim", popup.title.getText().toString());
 		assertEquals("North claims the rest of the tricks.", popup.message.getText().toString());
 		popup.ok.performClick();
 		for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).runOneTask(); // a popup that answers again loops

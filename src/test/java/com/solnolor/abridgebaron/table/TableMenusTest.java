@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import com.solnolor.abridgebaron.BBA;
 import com.solnolor.abridgebaron.Host;
@@ -118,6 +120,18 @@ public class TableMenusTest {
 			Host.idle(0);
 			assertEquals(Integer.toString(step[2]), shown(picker));
 		}
+		int loads = loadtables();
+		picker.findViewById(R.id.editTextdeal).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		picker.findViewById(R.id.editTextdeal).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(loads + 1, loadtables()); // one press picks once
+	}
+
+	private static int loadtables() {
+		int n = 0;
+		for (Intent sent : shadowOf(Host.app()).getBroadcastIntents())
+			if ("loadtable".equals(sent.getAction()))
+				n++;
+		return n;
 	}
 
 	@Test

@@ -57,6 +57,18 @@ public class PlayReviewT1Controller extends BaseAdapter {
 	        return 0;
 	    }
 	
+	    /**
+	     * The header and the trick cells are different layouts, so a recycled view is only handed
+	     * back to a position of its own type.
+	     */
+	    public int getViewTypeCount() {
+	        return 2;
+	    }
+
+	    public int getItemViewType(int position) {
+	        return position == 0 ? 0 : 1;
+	    }
+
 	    // create a trick cell (or the header cell) for each position
 	    public View getView(int position, View convertView, ViewGroup parent) {
 
