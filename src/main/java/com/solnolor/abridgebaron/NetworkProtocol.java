@@ -2765,43 +2765,41 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
     public void sendPlay(String cname,int seat) {
 
         onlinePlayPhase=3;
-        SFSObject ffff = SFSObject.newInstance();
-        ffff.putInt("mid",2100);
+        SFSObject params = SFSObject.newInstance();
+        params.putInt("mid",2100);
 
-        ffff.putUtfString("cn",cname);
-        ffff.putInt("sid", seat);
-        ffff.putInt("cp",getcurrentPlayerJNI());
-        ffff.putInt("np",numberOfPlaysToTrick);
-        ffff.putInt("nt",numberOfTricks);
-        ffff.putInt("nst",tricksTaken[0]);
-        ffff.putInt("ewt",tricksTaken[1]);
-        ffff.putInt("nc",getCurrentHandJNI(0,0));
-        ffff.putInt("nd",getCurrentHandJNI(0,1));
-        ffff.putInt("nh",getCurrentHandJNI(0,2));
-        ffff.putInt("ns",getCurrentHandJNI(0,3));
-        ffff.putInt("ec",getCurrentHandJNI(1,0));
-        ffff.putInt("ed",getCurrentHandJNI(1,1));
-        ffff.putInt("eh",getCurrentHandJNI(1,2));
-        ffff.putInt("es",getCurrentHandJNI(1,3));
-        ffff.putInt("sc",getCurrentHandJNI(2,0));
-        ffff.putInt("sd",getCurrentHandJNI(2,1));
-        ffff.putInt("sh",getCurrentHandJNI(2,2));
-        ffff.putInt("ss",getCurrentHandJNI(2,3));
-        ffff.putInt("wc",getCurrentHandJNI(3,0));
-        ffff.putInt("wd",getCurrentHandJNI(3,1));
-        ffff.putInt("wh",getCurrentHandJNI(3,2));
-        ffff.putInt("ws",getCurrentHandJNI(3,3));
-        ObjectMessageRequest omr = new ObjectMessageRequest(ffff, sfsClient.getLastJoinedRoom(),
-                sfsClient.getLastJoinedRoom().getPlayerList());
-        sfsClient.send(omr);
+        params.putUtfString("cn",cname);
+        params.putInt("sid", seat);
+        params.putInt("cp",getcurrentPlayerJNI());
+        params.putInt("np",numberOfPlaysToTrick);
+        params.putInt("nt",numberOfTricks);
+        params.putInt("nst",tricksTaken[0]);
+        params.putInt("ewt",tricksTaken[1]);
+        params.putInt("nc",getCurrentHandJNI(0,0));
+        params.putInt("nd",getCurrentHandJNI(0,1));
+        params.putInt("nh",getCurrentHandJNI(0,2));
+        params.putInt("ns",getCurrentHandJNI(0,3));
+        params.putInt("ec",getCurrentHandJNI(1,0));
+        params.putInt("ed",getCurrentHandJNI(1,1));
+        params.putInt("eh",getCurrentHandJNI(1,2));
+        params.putInt("es",getCurrentHandJNI(1,3));
+        params.putInt("sc",getCurrentHandJNI(2,0));
+        params.putInt("sd",getCurrentHandJNI(2,1));
+        params.putInt("sh",getCurrentHandJNI(2,2));
+        params.putInt("ss",getCurrentHandJNI(2,3));
+        params.putInt("wc",getCurrentHandJNI(3,0));
+        params.putInt("wd",getCurrentHandJNI(3,1));
+        params.putInt("wh",getCurrentHandJNI(3,2));
+        params.putInt("ws",getCurrentHandJNI(3,3));
+        sfsClient.send(new ObjectMessageRequest(params, sfsClient.getLastJoinedRoom(), sfsClient.getLastJoinedRoom().getPlayerList()));
 
     }
 
     // tells the seat that is up to play; seats without an online user are played by the computer
     public void sendTimeToPlay() {
 
-        SFSObject ffff = SFSObject.newInstance();
-        ffff.putInt("mid",2101);
+        SFSObject params = SFSObject.newInstance();
+        params.putInt("mid",2101);
 
         int sendTo=getcurrentPlayerJNI();
         if (sendTo==dummy)	{	// if the dummy is up... send to declarer
@@ -2820,13 +2818,12 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
                     break;
             }
         }
-        ffff.putInt("sid",getcurrentPlayerJNI());
+        params.putInt("sid",getcurrentPlayerJNI());
         User sendto = sfsClient.getUserManager().getUserById(playerHands[sendTo].onlinePID);
         if (sendto!=null)	{
             ArrayList<User> list = new ArrayList<User>(1);
             list.add(sendto);
-            ObjectMessageRequest omr = new ObjectMessageRequest(ffff, sfsClient.getLastJoinedRoom(), list);
-            sfsClient.send(omr);
+            sfsClient.send(new ObjectMessageRequest(params, sfsClient.getLastJoinedRoom(), list));
         }    else if (declarer==sendTo ||  dummy==sendTo)	{
             int remainingHumanPartner=dummy;
             sendto = sfsClient.getUserManager().getUserById(playerHands[remainingHumanPartner].onlinePID);
@@ -2834,8 +2831,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
                 setPermanentComputerPlayerJNI(sendTo) ;
                 ArrayList<User> list = new ArrayList<User>(1);
                 list.add(sendto);
-                ObjectMessageRequest omr = new ObjectMessageRequest(ffff, sfsClient.getLastJoinedRoom(), list);
-                sfsClient.send(omr);
+                sfsClient.send(new ObjectMessageRequest(params, sfsClient.getLastJoinedRoom(), list));
             }    else	{
                 setPairComputerJNI(remainingHumanPartner,sendTo) ;
                 handlerComputerTurn.execute(1);
@@ -2849,21 +2845,19 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
     public void sendClearTrick() {
 
         if (netServer &&(canGoToNextTrick)) {
-            SFSObject ffff = new SFSObject();
-            ffff.putInt("mid",2104);
+            SFSObject params = new SFSObject();
+            params.putInt("mid",2104);
 
-            ffff.putInt("cp",getcurrentPlayerJNI());
-            ObjectMessageRequest omr = new ObjectMessageRequest(ffff, sfsClient.getLastJoinedRoom(),
-                    sfsClient.getLastJoinedRoom().getPlayerList());
-            sfsClient.send(omr);
+            params.putInt("cp",getcurrentPlayerJNI());
+            sfsClient.send(new ObjectMessageRequest(params, sfsClient.getLastJoinedRoom(), sfsClient.getLastJoinedRoom().getPlayerList()));
         }
 
     }
 
     public void sendPlayHint(int seat) {
 
-        SFSObject ffff = SFSObject.newInstance();
-        ffff.putInt("mid",2106);
+        SFSObject params = SFSObject.newInstance();
+        params.putInt("mid",2106);
 
         if (!inDuplicateReplay) {
             if ((seat==getcurrentPlayerJNI())
@@ -2871,9 +2865,9 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 
                 int th=getPlayHintJNI(seat);
                 if (th>=0) {
-                    ffff.putInt("t",th);
+                    params.putInt("t",th);
                 }   else    {
-                    ffff.putInt("t",-1);
+                    params.putInt("t",-1);
                 }
                 // to the user whom sendTimeToPlay asks to play this card: the declarer for dummy,
                 // and a human dummy for a computer declarer
@@ -2884,8 +2878,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
                 if (sendto!=null)	{
                     ArrayList<User> list = new ArrayList<User>(1);
                     list.add(sendto);
-                    ObjectMessageRequest omr = new ObjectMessageRequest(ffff, sfsClient.getLastJoinedRoom(), list);
-                    sfsClient.send(omr);
+                    sfsClient.send(new ObjectMessageRequest(params, sfsClient.getLastJoinedRoom(), list));
                 }
             }
         }
@@ -2897,12 +2890,10 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         int yi,bi;
         yi=bi=0;
         try {
-            String yit=duplicateScore.yi;
-            yi=Integer.parseInt(yit);
+            yi=Integer.parseInt(duplicateScore.yi);
         } catch (Exception e) {}
         try {
-            String bit=duplicateScore.bi;
-            bi=Integer.parseInt(bit);
+            bi=Integer.parseInt(duplicateScore.bi);
         } catch (Exception e) {}
         if (yi>0) { // north/south won
             SFSObject sobj= SFSObject.newInstance();
@@ -2951,8 +2942,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         obj.putInt("nst",tricksTaken[0]);
         obj.putInt("ewt",tricksTaken[1]);
         Gson gson=new Gson();
-        String xx=gson.toJson(duplicateScore);
-        obj.putUtfString("s",xx);
+        obj.putUtfString("s",gson.toJson(duplicateScore));
         obj.putUtfString("t1c",T1HTMLcontract);
         obj.putUtfString("t2c",T2HTMLcontract);
         sfsClient.send(new ExtensionRequest("bcast",obj));
@@ -3015,8 +3005,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         obj.putInt("nst",tricksTaken[0]);
         obj.putInt("ewt",tricksTaken[1]);
         Gson gson=new Gson();
-        String xx=gson.toJson(rubberScore);
-        obj.putUtfString("s",xx);
+        obj.putUtfString("s",gson.toJson(rubberScore));
         obj.putUtfString("t1c",T1HTMLcontract);
         sfsClient.send(new ExtensionRequest("bcast",obj));
     }
@@ -3043,8 +3032,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
                 sendtochat.add(eawtemp);
             }
             if (sendtochat.size() > 0) {
-                ObjectMessageRequest omr = new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat);
-                sfsClient.send(omr);
+                sfsClient.send(new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat));
             }
             sendtochat = new ArrayList<User>(1);
             obj.putInt("mid", 2113);
@@ -3057,8 +3045,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
                 sendtochat.add(eawtemp);
             }
             if (sendtochat.size() > 0) {
-                ObjectMessageRequest omr = new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat);
-                sfsClient.send(omr);
+                sfsClient.send(new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat));
             }
         } else {    //  east or west claims
             parnersCleamingTricks = 0;
@@ -3078,9 +3065,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
                 sendtochat.add(nstemp);
             }
             if (sendtochat.size() > 0) {
-                ObjectMessageRequest omr = new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat);
-
-                sfsClient.send(omr);
+                sfsClient.send(new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat));
             }
             sendtochat = new ArrayList<User>(1);
             obj.putInt("mid", 2113);
@@ -3093,8 +3078,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
                 sendtochat.add(nstemp);
             }
             if (sendtochat.size() > 0) {
-                ObjectMessageRequest omr = new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat);
-                sfsClient.send(omr);
+                sfsClient.send(new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat));
             }
         }
         if (acceptclaim > 0)
@@ -3106,10 +3090,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         SFSObject params = SFSObject.newInstance();
         params.putInt("mid",2112);
         params.putInt("sid",player);
-        ObjectMessageRequest omr = new ObjectMessageRequest(params, sfsClient.getLastJoinedRoom(),
-                sfsClient.getLastJoinedRoom().getPlayerList());
-
-        sfsClient.send(omr);
+        sfsClient.send(new ObjectMessageRequest(params, sfsClient.getLastJoinedRoom(), sfsClient.getLastJoinedRoom().getPlayerList()));
     }
     public void sendYouCanClaim(int numberClaims,int seat) {
         SFSObject params = SFSObject.newInstance();
@@ -3121,9 +3102,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         if (sendto!=null)	{
             ArrayList<User> list = new ArrayList<User>(1);
             list.add(sendto);
-            ObjectMessageRequest omr = new ObjectMessageRequest(params, sfsClient.getLastJoinedRoom(), list);
-
-            sfsClient.send(omr);
+            sfsClient.send(new ObjectMessageRequest(params, sfsClient.getLastJoinedRoom(), list));
         }
 
     }
@@ -3135,8 +3114,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         if (sendto!=null)	{
             ArrayList<User> list = new ArrayList<User>(1);
             list.add(sendto);
-            ObjectMessageRequest omr = new ObjectMessageRequest(params, sfsClient.getLastJoinedRoom(), list);
-            sfsClient.send(omr);
+            sfsClient.send(new ObjectMessageRequest(params, sfsClient.getLastJoinedRoom(), list));
         }
 
     }
@@ -3162,8 +3140,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
                 sendtochat.add(eawtemp);
             }
             if (sendtochat.size()>0)	{
-                ObjectMessageRequest omr = new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat);
-                sfsClient.send(omr);
+                sfsClient.send(new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat));
             }
             sendtochat= new ArrayList<User>(1);
             obj.putInt("mid",2113);
@@ -3176,8 +3153,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
                 sendtochat.add(eawtemp);
             }
             if (sendtochat.size()>0)	{
-                ObjectMessageRequest omr = new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat);
-                sfsClient.send(omr);
+                sfsClient.send(new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat));
             }
         }	else	{	//  east or west claims
             parnersCleamingTricks=1;
@@ -3195,9 +3171,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
                 sendtochat.add(nstemp);
             }
             if (sendtochat.size()>0)	{
-                ObjectMessageRequest omr = new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat);
-
-                sfsClient.send(omr);
+                sfsClient.send(new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat));
             }
             sendtochat= new ArrayList<User>(1);
             obj.putInt("mid",2113);
@@ -3210,8 +3184,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
                 sendtochat.add(nstemp);
             }
             if (sendtochat.size()>0)	{
-                ObjectMessageRequest omr = new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat);
-                sfsClient.send(omr);
+                sfsClient.send(new ObjectMessageRequest(obj, sfsClient.getLastJoinedRoom(), sendtochat));
             }
         }
         if (acceptclaim>0)
@@ -3226,10 +3199,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         SFSObject params = SFSObject.newInstance();
         params.putInt("mid",2127);
         params.putInt("sid", player);
-        ObjectMessageRequest omr = new ObjectMessageRequest(params, sfsClient.getLastJoinedRoom(),
-                sfsClient.getLastJoinedRoom().getPlayerList());
-
-        sfsClient.send(omr);
+        sfsClient.send(new ObjectMessageRequest(params, sfsClient.getLastJoinedRoom(), sfsClient.getLastJoinedRoom().getPlayerList()));
     }
     public void sendUndoRefused_Notification(int player) {
         acceptstepback=-1;
@@ -3239,10 +3209,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         SFSObject params = SFSObject.newInstance();
         params.putInt("mid",2122);
         params.putInt("sid", player);
-        ObjectMessageRequest omr = new ObjectMessageRequest(params, sfsClient.getLastJoinedRoom(),
-                sfsClient.getLastJoinedRoom().getPlayerList());
-
-        sfsClient.send(omr);
+        sfsClient.send(new ObjectMessageRequest(params, sfsClient.getLastJoinedRoom(), sfsClient.getLastJoinedRoom().getPlayerList()));
     }
 
     public void sendUndoResult(int undoresult)
