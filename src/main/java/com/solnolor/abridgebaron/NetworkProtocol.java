@@ -11,8 +11,10 @@ import android.os.IBinder;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
+import com.solnolor.abridgebaron.res.COMMAND;
 import com.solnolor.abridgebaron.res.ChatMessage;
 import com.solnolor.abridgebaron.res.DuplicateScore;
+import com.solnolor.abridgebaron.res.ENGINE_STATE;
 import com.solnolor.abridgebaron.res.Game;
 import com.solnolor.abridgebaron.res.Hand;
 import com.solnolor.abridgebaron.res.RubberScore;
@@ -559,7 +561,7 @@ public class NetworkProtocol extends Service implements IEventListener {
             if (password != null) {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.addCategory("com.solnolor.bridgebaron.popup");
-                intent.putExtra("action", 4);
+                intent.putExtra("action", ACTION_CONNECT);
                 intent.putExtra("t", "Internet");
                 intent.putExtra("m", "Connection Error");
                 intent.putExtra("cb", "Close");
@@ -611,7 +613,7 @@ public class NetworkProtocol extends Service implements IEventListener {
                 // tables using scoring method 2.
                 if(myOnlineGame.practice)
                     pickAHand(rand.nextInt(BBA.MAX_DEAL)+1);
-                else if(myOnlineGame.slamonly && myOnlineGame.scoringmethod == 2 )
+                else if(myOnlineGame.slamonly && myOnlineGame.scoringmethod == DUPLICATE )
                     sendHand(rand.nextInt(BBA.MAX_DEAL)+1,4);
                 else
                     sendHand(rand.nextInt(BBA.MAX_DEAL)+1,0);
@@ -1050,11 +1052,11 @@ switch(s_command.getInt("mid"))
 			// The human call is applied only when the sending seat is the engine's current player
 			// and the engine reports state 3 or 4. Any other message is ignored.
 			if( currentplayer == getcurrentPlayerJNI() &&
-					(currentState[2] == 3 || 
-					currentState[2] == 4 ) )
+					(currentState[2] == ENGINE_STATE.START_OF_AUCTION || 
+					currentState[2] == ENGINE_STATE.DURING_AUCTION ) )
 				{
 				int[] currentCall = humanCallJNI(s_command.getInt("mc"));
-				if(currentCall[1] != 133)
+				if(currentCall[1] != oCall.INVALID_BID)
 					showBid(currentCall); 
 				else
 					timeToBid();								
@@ -1198,8 +1200,8 @@ switch(s_command.getInt("mid"))
 		if(netServer && !inDuplicateReplay)
 			{
 			int[] currentState = getEngineStatusJNI();
-			if(currentState[2] == 6 || 
-					currentState[2] == 7)
+			if(currentState[2] == ENGINE_STATE.START_OF_CARDPLAY || 
+					currentState[2] == ENGINE_STATE.DURING_CARDPLAY)
 				{
 				int[] description = humanPlayJNI(s_command.getInt("mpr"), s_command.getInt("mps"));
 				if(description[0] != 4)
@@ -1281,7 +1283,7 @@ switch(s_command.getInt("mid"))
 			Intent intentR = new Intent("showall");
 			sendBroadcast(intentR, null);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.putExtra("action",0);
+			intent.putExtra("action",ACTION_CLAIM);
 			intent.addCategory("com.solnolor.bridgebaron.popup");
 			intent.putExtra("t","Claim" );
 			intent.putExtra("m",playerHands[player].name + " claims the remaining tricks.");
@@ -1317,7 +1319,7 @@ switch(s_command.getInt("mid"))
 				acceptclaim=-1;
 				handlerClaimProcess.removeMessages(0);
 				sendClaimRefused_Notification(s_command.getInt("sid"));
-				if(getEngineStatusJNI()[1] == 2)
+				if(getEngineStatusJNI()[1] == COMMAND.CV_STEP_FORWARD)
 					handlerComputerTurn.execute(1L);
 				}
 			}
@@ -1386,7 +1388,7 @@ switch(s_command.getInt("mid"))
 		sendBroadcast(intent, null);
 
 		intent = new Intent(Intent.ACTION_VIEW);
-		intent.putExtra("action",2);
+		intent.putExtra("action",ACTION_WHATTOCLAIM);
 		intent.addCategory("com.solnolor.bridgebaron.popup");
 		intent.putExtra("t","Claim calculation" );
 		numberOfTricksToClaim = s_command.getInt("nt");
@@ -1413,7 +1415,7 @@ switch(s_command.getInt("mid"))
 		if( pIdZ >= 0 && pIdZ < 4)
 			{
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.putExtra("action",0);
+			intent.putExtra("action",ACTION_CLAIM);
 			intent.addCategory("com.solnolor.bridgebaron.popup");
 			int clm = s_command.getInt("nt");
 			if( clm == 1)
@@ -1654,7 +1656,7 @@ switch(s_command.getInt("mid"))
 		if( pUndo >= 0 && pUndo < 4 && pUndo != mySeatID)
 			{
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.putExtra("action",1);
+			intent.putExtra("action",ACTION_UNDO);
 			intent.addCategory("com.solnolor.bridgebaron.popup");
 			intent.putExtra("t",playerHands[pUndo].pname);
 			intent.putExtra("m","Please let me undo my last bid/play");
@@ -1797,7 +1799,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 		// Connecting does not log in here; with an open connection, a stored password triggers an
 		// automatic re-login, otherwise the lobby is asked to show its login.
 		if (sfsClient.isConnected() == false) {
-	        sfsClient.connect("play.server.example", 9933);
+	        sfsClient.connect("play.server.example", SERVER_SOCKET);
 	    } else {
 	    	if (password == null) {
 	    		Intent OpenLobby=new Intent("openlobby");
@@ -1840,7 +1842,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 			if (reconnect) {
 				data.putBool("rt", true);
 			}
-			sfsClient.send(new LoginRequest(aUserName, someText, "SocialBridgeTables", data));
+			sfsClient.send(new LoginRequest(aUserName, someText, SFS_ZONE, data));
 		} else {
 			connectToServer();
 		}
@@ -2025,9 +2027,9 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 			vart = new SFSObject();
         	// Only scoring methods 1 and 2 get a "value". Any other method sends "tn" without one.
         	vart.putUtfString("name", "tn");
-        	if (myOnlineGame.scoringmethod == 1) {
+        	if (myOnlineGame.scoringmethod == RUBBER) {
 				vart.putUtfString("value", "Rubber scoring");		
-        	} else if (myOnlineGame.scoringmethod == 2) {
+        	} else if (myOnlineGame.scoringmethod == DUPLICATE) {
 				vart.putUtfString("value", "Duplicate scoring");		
         	}
             vart.putBool("isPriv", true);
@@ -2068,9 +2070,9 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 			int[] status = getEngineStatusJNI();
 			// A call is accepted only while engine status[2] is 3 or 4. When humanCall[1] is 133,
 			// nothing is shown and timeToBid prompts again.
-			if (status[2] == 3 || status[2] == 4) {
+			if (status[2] == ENGINE_STATE.START_OF_AUCTION || status[2] == ENGINE_STATE.DURING_AUCTION) {
 				int[] humanCall = humanCallJNI(suggestion);
-		    	if (humanCall[1] != 133) {
+		    	if (humanCall[1] != oCall.INVALID_BID) {
 		    		showBid(humanCall);
 		    	} else {
 		    		timeToBid();
@@ -2089,7 +2091,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 		if (standAlone) {
 			int suggestedCall = getCallHintJNI(mySeatID);
 	    	// 133 means no hint, and nothing is broadcast.
-	    	if (suggestedCall != 133) {
+	    	if (suggestedCall != oCall.INVALID_BID) {
 	    		Intent LoadHint=new Intent("loadhint");
 	    		LoadHint.putExtra("biddinghint", suggestedCall);
 	    		try  {
@@ -2117,7 +2119,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 			int[] status = getEngineStatusJNI();
 			// A play is accepted only while status[2] is 6 or 7. When humanPlay[0] is 4, the play
 			// is refused and timeToPlay prompts again.
-			if (status[2] == 6 || status[2] == 7) {
+			if (status[2] == ENGINE_STATE.START_OF_CARDPLAY || status[2] == ENGINE_STATE.DURING_CARDPLAY) {
 				int[] humanPlay = humanPlayJNI(suggestedrank,suggestedsuit);
 		    	if (humanPlay[0] != 4) {
 		    		showPlay(humanPlay, inDuplicateReplay);
@@ -2188,7 +2190,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         	sendBroadcast(CloseDialog,null);
 
         	final	Intent WhatToClaimIntent = new Intent(android.content.Intent.ACTION_VIEW);
-			WhatToClaimIntent.putExtra("action", 2);
+			WhatToClaimIntent.putExtra("action", ACTION_WHATTOCLAIM);
 			WhatToClaimIntent.addCategory("com.solnolor.bridgebaron.popup");
 			WhatToClaimIntent.putExtra("t", "Claim calculation");
 			// sendIClaim later sends this same count in network games. Any count other than 1,
@@ -2291,11 +2293,11 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
                 // equals undoResult[0]. For example, 7 calls with 133 at index 1 give offset 2,
                 // and undoResult[0] = 3 trims calls down to 5. The size check stops the trimming
                 // on an empty vector.
-                if(calls.size()>= 3 && calls.elementAt(2).intValue == 133)
+                if(calls.size()>= 3 && calls.elementAt(2).intValue == oCall.INVALID_BID)
                     offset = 3;
-                else if(calls.size()>= 2 && calls.elementAt(1).intValue == 133)
+                else if(calls.size()>= 2 && calls.elementAt(1).intValue == oCall.INVALID_BID)
                     offset = 2;
-                else if(calls.size()>= 1 && calls.elementAt(0).intValue == 133)
+                else if(calls.size()>= 1 && calls.elementAt(0).intValue == oCall.INVALID_BID)
                     offset = 1;
                 // undoResult[0] other than -1 means the undo landed in the auction, and the value
                 // is the number of calls the engine keeps.
@@ -2423,11 +2425,11 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
             T2HTMLcontract ="";
             //determine if defective opening bids need to be manipulated
             int offset = 0;
-            if(calls.size()>= 3 && calls.elementAt(2).intValue == 133)
+            if(calls.size()>= 3 && calls.elementAt(2).intValue == oCall.INVALID_BID)
                 offset = 3;
-            else if(calls.size()>= 2 && calls.elementAt(1).intValue == 133)
+            else if(calls.size()>= 2 && calls.elementAt(1).intValue == oCall.INVALID_BID)
                 offset = 2;
-            else if(calls.size()>= 1 && calls.elementAt(0).intValue == 133)
+            else if(calls.size()>= 1 && calls.elementAt(0).intValue == oCall.INVALID_BID)
                 offset = 1;
             // Same trimming as the standalone undo. The offset is taken from calls and also
             // applied to callsT1.
@@ -2443,7 +2445,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
             }
 
             // This tests the engine status read before the undo, not the status after it.
-            if(status[2] == 6 || status[2] == 7) {
+            if(status[2] == ENGINE_STATE.START_OF_CARDPLAY || status[2] == ENGINE_STATE.DURING_CARDPLAY) {
                 sendBackToAuctionPhase();
             }
             // status and numberofcalls were read before undoActionJNI changed the engine. The
@@ -2531,12 +2533,12 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
             // Only method 1 (rubber) and method 2 (duplicate) attach a JSON score. Any other value
             // sends no "score" key.
             switch(BBA.SCORING_METHOD) {
-                case 1: {
+                case RUBBER: {
                     Gson gson = new Gson();
                     obj.putUtfString("score", gson.toJson(rubberScore));
                     break;
                 }
-                case 2: {
+                case DUPLICATE: {
                     Gson gson = new Gson();
                     obj.putUtfString("score", gson.toJson(duplicateScore));
                     break;
@@ -2714,7 +2716,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         if(playerIndex == getcurrentPlayerJNI() && !inDuplicateReplay)
         {
             int hint = getCallHintJNI(playerIndex);
-            if(hint != 133)
+            if(hint != oCall.INVALID_BID)
             {
                 params.putInt("t", hint);
                 String convention;
@@ -3648,13 +3650,13 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
             // Methods other than 1 and 2 leave both score objects untouched.
             switch (BBA.SCORING_METHOD)
             {
-                case 1:
+                case RUBBER:
                 {
                     Gson gson = new Gson();
                     rubberScore = gson.fromJson(s_command.getUtfString("score"), RubberScore.class);
                     break;
                 }
-                case 2:
+                case DUPLICATE:
                 {
                     Gson gson = new Gson();
                     duplicateScore = gson.fromJson(s_command.getUtfString("score"), DuplicateScore.class);
@@ -4035,47 +4037,47 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 		// other dealer value leaves the lists empty.
 		switch (dealer){
 		case 0:
-			calls.addElement(Calls.getCall(133));
+			calls.addElement(Calls.getCall(oCall.INVALID_BID));
 			calls.addElement(Calls.getCall(266));
 			if (inDuplicateReplay){
-				callsT2.addElement(Calls.getCall(133));
+				callsT2.addElement(Calls.getCall(oCall.INVALID_BID));
 				callsT2.addElement(Calls.getCall(266));
 			}
 			else{
-				callsT1.addElement(Calls.getCall(133));
+				callsT1.addElement(Calls.getCall(oCall.INVALID_BID));
 				callsT1.addElement(Calls.getCall(266));
 			}
 			break;
 		case 1:
-			calls.addElement(Calls.getCall(133));
-			calls.addElement(Calls.getCall(133));
+			calls.addElement(Calls.getCall(oCall.INVALID_BID));
+			calls.addElement(Calls.getCall(oCall.INVALID_BID));
 			calls.addElement(Calls.getCall(266));
 			if (inDuplicateReplay){
-				callsT2.addElement(Calls.getCall(133));
-				callsT2.addElement(Calls.getCall(133));
+				callsT2.addElement(Calls.getCall(oCall.INVALID_BID));
+				callsT2.addElement(Calls.getCall(oCall.INVALID_BID));
 				callsT2.addElement(Calls.getCall(266));
 			}
 			else {
-				callsT1.addElement(Calls.getCall(133));
-				callsT1.addElement(Calls.getCall(133));
+				callsT1.addElement(Calls.getCall(oCall.INVALID_BID));
+				callsT1.addElement(Calls.getCall(oCall.INVALID_BID));
 				callsT1.addElement(Calls.getCall(266));
 			}
 			break;
 		case 2:
-			calls.addElement(Calls.getCall(133));
-			calls.addElement(Calls.getCall(133));
-			calls.addElement(Calls.getCall(133));
+			calls.addElement(Calls.getCall(oCall.INVALID_BID));
+			calls.addElement(Calls.getCall(oCall.INVALID_BID));
+			calls.addElement(Calls.getCall(oCall.INVALID_BID));
 			calls.addElement(Calls.getCall(266));
 			if (inDuplicateReplay){
-				callsT2.addElement(Calls.getCall(133));
-				callsT2.addElement(Calls.getCall(133));
-				callsT2.addElement(Calls.getCall(133));
+				callsT2.addElement(Calls.getCall(oCall.INVALID_BID));
+				callsT2.addElement(Calls.getCall(oCall.INVALID_BID));
+				callsT2.addElement(Calls.getCall(oCall.INVALID_BID));
 				callsT2.addElement(Calls.getCall(266));
 			}
 			else {
-				callsT1.addElement(Calls.getCall(133));
-				callsT1.addElement(Calls.getCall(133));
-				callsT1.addElement(Calls.getCall(133));
+				callsT1.addElement(Calls.getCall(oCall.INVALID_BID));
+				callsT1.addElement(Calls.getCall(oCall.INVALID_BID));
+				callsT1.addElement(Calls.getCall(oCall.INVALID_BID));
 				callsT1.addElement(Calls.getCall(266));
 			}
 			break;
@@ -4219,7 +4221,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 
 		switch (status[1]){
 
-		case 0:	
+		case COMMAND.CV_CALL:	
 
 			inBidding = true;
 			inPlaying = false;
@@ -4227,7 +4229,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 			timeToBid();
 			break;
 
-		case 1:	
+		case COMMAND.CV_PLAY:	
 
 			inBidding = false;
 			inPlaying = true;
@@ -4236,24 +4238,24 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 			timeToPlay();
 			break;
 
-		case 2:
+		case COMMAND.CV_STEP_FORWARD:
 
 			// computer has to bid
-			if (status[2] == 3 || status[2] == 4){
+			if (status[2] == ENGINE_STATE.START_OF_AUCTION || status[2] == ENGINE_STATE.DURING_AUCTION){
 				inBidding = true;
 				inScoring = false;
 				yourTurn = false;
 				showBid(computerCallJNI());
 			}
 			// computer has to play
-			else if (status[2] == 6 || status[2] == 7){
+			else if (status[2] == ENGINE_STATE.START_OF_CARDPLAY || status[2] == ENGINE_STATE.DURING_CARDPLAY){
 				yourTurn = false;
 				inBidding = false;
 				inPlaying = true;
 				inScoring = false;
 
 				// The start-of-play notice goes out only for status 6, before the card is chosen.
-				if (status[2] == 6){
+				if (status[2] == ENGINE_STATE.START_OF_CARDPLAY){
 					yourTurn = false;
 					inBidding = false;
 					currentplayer = getcurrentPlayerJNI();
@@ -4281,7 +4283,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 			}
 			break;
 
-		case 18:	
+		case COMMAND.CV_SCORE_THIS_DEAL:	
 
 			inScoring = true;
 			inBidding = true;
@@ -4293,13 +4295,13 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 			// still saved and the score screen still loads.
 			switch (BBA.SCORING_METHOD){
 
-			case 1:
+			case RUBBER:
 				sendBroadcast(new Intent("closedialog"), null);
 				rubberScore = gson.fromJson(getRubberScoreJNI(), RubberScore.class);
 				rubberScore.updateContract(T1contract);
 				break;
 
-			case 2:
+			case DUPLICATE:
 				sendBroadcast(new Intent("closedialog"), null);
 				String dp = getDuplicateScoreJNI();
 				if (inDuplicateReplay){
@@ -4344,12 +4346,12 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 				
 				// A non-practice online duplicate game goes straight to the replay instead of
 				// sending a score.
-				if (myOnlineGame.scoringmethod == 1){
+				if (myOnlineGame.scoringmethod == RUBBER){
 
 					sendRubberScore();
 				}
 
-				else if (myOnlineGame.scoringmethod == 2){
+				else if (myOnlineGame.scoringmethod == DUPLICATE){
 
 					if (!myOnlineGame.practice){
 
@@ -4368,7 +4370,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 		sendBroadcast(new Intent("closedialog"), null);
 		sendBroadcast(new Intent("showall"), null);
 		Intent popup = new Intent(android.content.Intent.ACTION_VIEW);
-		popup.putExtra("action", 0);
+		popup.putExtra("action", ACTION_CLAIM);
 		popup.addCategory("com.solnolor.bridgebaron.popup");
 		popup.putExtra("t", "Claim");
 		// The current player indexes R.array.computerClaims, so that array needs an entry for
@@ -4399,7 +4401,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         playerHands[currentplayer].explanation = getInterpretationJNI(currentplayer);
     	sendCall(lastCall[1], lastCall[0], true);   		
     }	       
-     if(lastCall[2] == 133){
+     if(lastCall[2] == oCall.INVALID_BID){
         	handlerComputerTurn.execute(BBA.DISPLAY_DELAY);
      }else{
         if(inDuplicateReplay){
@@ -4562,17 +4564,17 @@ private void showPlay(int[] lastPlay, boolean inDuplicate) {
     			// The rest of the replay runs only when the engine status word [2] equals 3.
     			// Otherwise the method returns false, even though the replay flags have already
     			// been set.
-    			if(getEngineStatusJNI()[2]==3){
+    			if(getEngineStatusJNI()[2]==ENGINE_STATE.START_OF_AUCTION){
     			  int[] c;
     			  do{
                     c = computerCallJNI();
-                    if(c[1] == 133){
+                    if(c[1] == oCall.INVALID_BID){
                 	    return false;
                     }
                     // Each computer call is recorded through addCall so that the T1/T2 call lists
                     // stay in step with calls.
                     addCall(c);
-                  } while(c[2]==133);
+                  } while(c[2]==oCall.INVALID_BID);
                   t2HaveContract(c,false);   
                   if(c[2]!=0){
     				  // Plays continue until the engine returns no card (tag -1) or all 13 tricks
@@ -4664,19 +4666,19 @@ private void showPlay(int[] lastPlay, boolean inDuplicate) {
 	}
 	calls.addElement(Calls.getCall(lastcall[1]));
 	if (calls.lastElement().intValue != 266) {
-		if(lastcall[2] == 133){
+		if(lastcall[2] == oCall.INVALID_BID){
 			calls.addElement(Calls.getCall(266));
 		}
 	}
 	// Table-2 calls are recorded only when SCORING_METHOD is 2 and a duplicate replay is running.
 	// Every other case goes to table 1.
-	if(BBA.SCORING_METHOD == 2 && inDuplicateReplay){
+	if(BBA.SCORING_METHOD == DUPLICATE && inDuplicateReplay){
 		if(callsT2.size()>0 && callsT2.lastElement().intValue == 266){
 			callsT2.removeElementAt(callsT2.size()-1);
 		}
 		callsT2.addElement(Calls.getCall(lastcall[1]));
 		if (callsT2.lastElement().intValue != 266) {
-			if(lastcall[2] == 133){
+			if(lastcall[2] == oCall.INVALID_BID){
 				callsT2.addElement(Calls.getCall(266));
 			}
 		}
@@ -4686,7 +4688,7 @@ private void showPlay(int[] lastPlay, boolean inDuplicate) {
 	   }
 	   callsT1.addElement(Calls.getCall(lastcall[1]));
 	   if (callsT1.lastElement().intValue != 266) {
-	      if(lastcall[2] == 133){
+	      if(lastcall[2] == oCall.INVALID_BID){
 	         callsT1.addElement(Calls.getCall(266));
 	      }
 	   }
@@ -4748,7 +4750,7 @@ private void showPlay(int[] lastPlay, boolean inDuplicate) {
    */
   private boolean saveGame(boolean sn){
      boolean rt = false;
-     if(saveScoreToFileJNI(BBA.SCORING_METHOD == 2, getApplicationContext().getFilesDir() + "/score.sav")){
+     if(saveScoreToFileJNI(BBA.SCORING_METHOD == DUPLICATE, getApplicationContext().getFilesDir() + "/score.sav")){
 		 SharedPreferences.Editor editor = prefs.edit();
          editor.putInt("saved_besthand", BBA.BEST_HAND);
          editor.putInt("saved_dealer", getDealerJNI());
@@ -4774,14 +4776,14 @@ private void showPlay(int[] lastPlay, boolean inDuplicate) {
 	  BBA.SCORING_METHOD = prefs.getInt("saved_scoringmethod", BBA.SCORING_METHOD);
 	  if(!setScoringMethodJNI(BBA.SCORING_METHOD)){
 		  BBA.SCORING_METHOD = temp;
-	  }else if(loadScoreFromFileJNI(BBA.SCORING_METHOD == 2, getApplicationContext().getFilesDir() + "/score.sav")){
+	  }else if(loadScoreFromFileJNI(BBA.SCORING_METHOD == DUPLICATE, getApplicationContext().getFilesDir() + "/score.sav")){
 		 dealSource = prefs.getInt("saved_dealsource", dealSource);
          dealer = prefs.getInt("saved_dealer",BBA.DEALER);
          Gson gson = new Gson();  
-         if(BBA.SCORING_METHOD == 2){
+         if(BBA.SCORING_METHOD == DUPLICATE){
         	 jsonString = getDuplicateScoreJNI();
         	 duplicateScore = gson.fromJson(jsonString, DuplicateScore.class);
-         }else if(BBA.SCORING_METHOD == 1){
+         }else if(BBA.SCORING_METHOD == RUBBER){
           	 jsonString = getRubberScoreJNI();
         	 rubberScore = gson.fromJson(jsonString, RubberScore.class);
          }
