@@ -911,8 +911,7 @@ switch(s_command.getInt("mid"))
 			dealNumber = s_command.getUtfString("dn");
 		else
 			dealNumber = "";
-		Intent intenta = new Intent("loadtable");
-		sendBroadcast(intenta, null);
+		sendBroadcast(new Intent("loadtable"), null);
 		break;
 		}
 	case 151:
@@ -1233,8 +1232,7 @@ switch(s_command.getInt("mid"))
 		// The trick on the table is being cleared, so the next-trick shortcut set in case 2100 no
 		// longer applies.
 		canGoToNextTrick = false;
-		Intent intenta = new Intent("closedialog");
-		sendBroadcast(intenta, null);
+		sendBroadcast(new Intent("closedialog"), null);
 
 		inBidding = false;
 		currentplayer = s_command.getInt("cp");
@@ -1274,14 +1272,12 @@ switch(s_command.getInt("mid"))
 
 	case 2110:
 		{
-		Intent intentz = new Intent("closedialog");
-		sendBroadcast(intentz, null);
+		sendBroadcast(new Intent("closedialog"), null);
 		int player = s_command.getInt("sid");
 		// Seat ids outside 0..3 are ignored here before they can index playerHands.
 		if( player >= 0 && player < 4)
 			{
-			Intent intentR = new Intent("showall");
-			sendBroadcast(intentR, null);
+			sendBroadcast(new Intent("showall"), null);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.putExtra("action",ACTION_CLAIM);
 			intent.addCategory("com.solnolor.bridgebaron.popup");
@@ -1327,11 +1323,10 @@ switch(s_command.getInt("mid"))
 
 	case 2112:
 		{
-		Intent intentu = new Intent("closedialog");
-		sendBroadcast(intentu, null);
+		sendBroadcast(new Intent("closedialog"), null);
 		int pId = s_command.getInt("sid");
-		Intent intenty = new Intent(Intent.ACTION_VIEW);
-		intenty.addCategory("com.solnolor.bridgebaron.popup");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory("com.solnolor.bridgebaron.popup");
 		// An out-of-range seat id is this message's way of reporting that claiming is not yet
 		// allowed. That matches the five-trick rule in case 2114. The claimant's own refusal gets
 		// a popup with only the OK button.
@@ -1339,35 +1334,34 @@ switch(s_command.getInt("mid"))
 			{
 			if(pId!=mySeatID)
 				{
-				intenty.putExtra("t",playerHands[pId].pname);
-				intenty.putExtra("m","Refused the claim");
+				intent.putExtra("t",playerHands[pId].pname);
+				intent.putExtra("m","Refused the claim");
 				}
 			}
 		else
 			{
-			intenty.putExtra("t","Claim");
-			intenty.putExtra("m","You can claim after the 5th trick");					
+			intent.putExtra("t","Claim");
+			intent.putExtra("m","You can claim after the 5th trick");					
 			}
-		intenty.putExtra("eb","OK");										
-		intenty.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		intenty.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intenty);			
+		intent.putExtra("eb","OK");										
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);			
 		break;
 		}
 	case 2113:
 		{
-		Intent intenta = new Intent("closedialog");
-		sendBroadcast(intenta, null);
+		sendBroadcast(new Intent("closedialog"), null);
 		int pClaim = s_command.getInt("sid");	
 		if( pClaim >= 0 && pClaim < 4)
 			{	
-			Intent intenty = new Intent(Intent.ACTION_VIEW);
-			intenty.addCategory("com.solnolor.bridgebaron.popup");
-			intenty.putExtra("t","Claim by " + playerHands[pClaim].name);
-			intenty.putExtra("m","Waiting for response ...");
-			intenty.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intenty.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intenty);			
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.addCategory("com.solnolor.bridgebaron.popup");
+			intent.putExtra("t","Claim by " + playerHands[pClaim].name);
+			intent.putExtra("m","Waiting for response ...");
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);			
 			}
 		break;
 		}
@@ -1409,8 +1403,7 @@ switch(s_command.getInt("mid"))
 		break;
 	case 2117:
 		{
-		Intent intenZ = new Intent("closedialog");
-		sendBroadcast(intenZ, null);
+		sendBroadcast(new Intent("closedialog"), null);
 		int pIdZ = s_command.getInt("sid");
 		if( pIdZ >= 0 && pIdZ < 4)
 			{
@@ -1463,8 +1456,7 @@ switch(s_command.getInt("mid"))
 		break;
 	case 2122:
 		{
-		Intent intentx = new Intent("closedialog");
-		sendBroadcast(intentx, null);
+		sendBroadcast(new Intent("closedialog"), null);
 		int pIdX = s_command.getInt("sid");	
 		if( pIdX >= 0 && pIdX < 4)
 			{
@@ -1481,8 +1473,7 @@ switch(s_command.getInt("mid"))
 		}
 	case 2123:
 		{
-		Intent intenta1 = new Intent("closedialog");
-		sendBroadcast(intenta1, null);
+		sendBroadcast(new Intent("closedialog"), null);
 		if(!netServer)
 			{
 			if(s_command.containsKey("cp"))
