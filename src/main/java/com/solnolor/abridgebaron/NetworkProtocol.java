@@ -1816,12 +1816,12 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
     	sfsClient = null;
 	}
 	
-	public void loginToServer(String aUserName, String someText, boolean reconnect) {
+	public void loginToServer(String aUserName, String aPassword, boolean reconnect) {
 		// Credentials are kept even when not connected, so connectToServer can log in with them
 		// once connected. There is no loop, because connectToServer calls back here only when
 		// connected.
 		username = aUserName;
-		password = someText;
+		password = aPassword;
 
 		if (sfsClient.isConnected()) {
 			SFSObject data = new SFSObject();
@@ -1833,7 +1833,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 			if (reconnect) {
 				data.putBool("rt", true);
 			}
-			sfsClient.send(new LoginRequest(aUserName, someText, SFS_ZONE, data));
+			sfsClient.send(new LoginRequest(aUserName, aPassword, SFS_ZONE, data));
 		} else {
 			connectToServer();
 		}
@@ -2105,7 +2105,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 		}
 	}
 	
-	public void sendMakePlay(int suggestedrank, int suggestedsuit, int firstcardplayed) {
+	public void sendMakePlay(int suggestedrank, int suggestedsuit, int seat) {
 		if (standAlone) {
 			int[] status = getEngineStatusJNI();
 			// A play is accepted only while status[2] is 6 or 7. When humanPlay[0] is 4, the play
@@ -2121,17 +2121,17 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 		} else {
 			SFSObject data = new SFSObject();
 			data.putInt("mid", 2102);
-			// Here "sid" carries firstcardplayed, not mySeatID.
-			data.putInt("sid", firstcardplayed);
+			// Here "sid" carries the seat whose card is played, not mySeatID.
+			data.putInt("sid", seat);
 			data.putInt("mpr", suggestedrank);
 			data.putInt("mps", suggestedsuit);
 			sfsClient.send(new ObjectMessageRequest(data, sfsClient.getLastJoinedRoom(), myRoomOwner));
 		}
 	}
 	
-	public void sendRequestPlayHint(int firstcardplayed) {
+	public void sendRequestPlayHint(int seat) {
 		if (standAlone) {
-			int suggesteCard = getPlayHintJNI(firstcardplayed);
+			int suggesteCard = getPlayHintJNI(seat);
 	    	// A negative result means no hint.
 	    	if (suggesteCard >= 0) {
 	           	Intent LoadHint=new Intent("loadhint");
@@ -2141,7 +2141,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
 		} else {
 			SFSObject data = new SFSObject();
 			data.putInt("mid", 2105);
-			data.putInt("sid", firstcardplayed);
+			data.putInt("sid", seat);
 			sfsClient.send(new ObjectMessageRequest(data, sfsClient.getLastJoinedRoom(), myRoomOwner));
 		}
 	}
@@ -4788,10 +4788,10 @@ private void showPlay(int[] lastPlay, boolean inDuplicate) {
   	
   	
   	private native int initEngineJNI(int scoringMethod, int skillLevel, boolean doubleDummy, String nsConventionCard, String ewConventionCard, int dealNumber, boolean initialized);
-  	private native boolean saveScoreToFileJNI(boolean method, String path);
-    private native boolean loadScoreFromFileJNI(boolean method, String path);
+  	private native boolean saveScoreToFileJNI(boolean duplicate, String path);
+    private native boolean loadScoreFromFileJNI(boolean duplicate, String path);
   
-  	private native int[] undoActionJNI(int undoplays);  	
+  	private native int[] undoActionJNI(int seat);  	
     private native boolean setPermanentHumanPlayerJNI(int seat,boolean four_hands);
     public native int getWhoCanClaimRestOfTricksJNI();
     private native boolean setPermanentComputerPlayerJNI(int seat);  
@@ -4801,18 +4801,18 @@ private void showPlay(int[] lastPlay, boolean inDuplicate) {
     
     
     private native boolean compClaimJNI();
-    private native boolean processClaimJNI(int who, int accept);
+    private native boolean processClaimJNI(int who, int tricks);
     
     private native int[] computerCallJNI();
     private native int[] computerPlayJNI();
     
     private native boolean setDoubleDummyJNI(boolean doubledummy);
-    private native int loadDealJNI(int dl, int dk, int vu, int dn, boolean dodeal);   
+    private native int loadDealJNI(int dealNumber, int bestHand, int dealer, int dealSource, boolean computerCanClaim);   
     
     private native int humanCanClaimJNI(int seat);
     private native boolean humanClaimJNI();
-    private native int[] humanPlayJNI(int seat, int cardtag);
-    private native int[] humanCallJNI(int tag);
+    private native int[] humanPlayJNI(int rank, int suit);
+    private native int[] humanCallJNI(int call);
     
     private native int getNumberOfCallsJNI();    
     private native int getdealerPlayerJNI(); 
@@ -4821,7 +4821,7 @@ private void showPlay(int[] lastPlay, boolean inDuplicate) {
     public native int getTrickLeaderJNI(int trick);   
     private native boolean isDoubeleLegalJNI();
     private native boolean isReDoubeleLegalJNI();
-    private native boolean isVulnerableJNI(int tag); 
+    private native boolean isVulnerableJNI(int pair); 
     
     private native int getminBidJNI();
     private native int getDealNumberJNI();
@@ -4830,31 +4830,31 @@ private void showPlay(int[] lastPlay, boolean inDuplicate) {
     private native int getPlayHintJNI(int seat);
  
     
-    private native int getOriginalHandJNI(int seat, int i);  	
-    private native int getCurrentHandJNI(int seat, int i);  	
+    private native int getOriginalHandJNI(int seat, int suit);  	
+    private native int getCurrentHandJNI(int seat, int suit);  	
    
     
-    private native boolean setPairComputerJNI(int seat, int delay);
+    private native boolean setPairComputerJNI(int seat, int partner);
     
     private native int getScoreMethodJNI();
     private native int[] getEngineStatusJNI();
     
-    private native boolean isInCurrentHandJNI(int seat, int suit, int tag);
-    private native boolean isInOriginalHandJNI(int seat, int suit, int tag);
+    private native boolean isInCurrentHandJNI(int seat, int suit, int rank);
+    private native boolean isInOriginalHandJNI(int seat, int suit, int rank);
     
     private native String getDuplicateScoreJNI();// returns JSON String to be parsed
     private native String getRubberScoreJNI();// returns JSON String to be parsed
-	private native boolean quickDuplicateReplayJNI(int s);
+	private native boolean quickDuplicateReplayJNI(int skillLevel);
     private native boolean normalDuplicateReplayJNI();
     private native boolean resetScoreJNI();
     
-    private native boolean setSkillLevelJNI(int sl, boolean real);
+    private native boolean setSkillLevelJNI(int skillLevel, boolean real);
    
-	private native boolean setConventionCardJNI(String c, int player);
+	private native boolean setConventionCardJNI(String path, int pair);
     private native String getInterpretationJNI(int player);
     private native int getInterpretationConventionJNI(int player);
  
-    private native boolean setScoringMethodJNI(int s);
+    private native boolean setScoringMethodJNI(int scoringMethod);
 
     private native String testStringJNI(String s);
 
