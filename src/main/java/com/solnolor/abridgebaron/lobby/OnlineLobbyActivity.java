@@ -53,7 +53,7 @@ public class OnlineLobbyActivity extends Activity {
 		unregisterReceiver(updatePlayerNames);
 		} catch (Exception e) {}	
 		try {
-		unregisterReceiver(timelToLoginReceiver);
+		unregisterReceiver(timeToLoginReceiver);
 		} catch (Exception e) {}
 
     }
@@ -149,7 +149,7 @@ public class OnlineLobbyActivity extends Activity {
 		        serviceBound = true;
 
 		        registerReceiver(loadTable, new IntentFilter("loadtable")); 
-		        registerReceiver(timelToLoginReceiver, new IntentFilter("openlobby")); 		        
+		        registerReceiver(timeToLoginReceiver, new IntentFilter("openlobby")); 		        
 		        registerReceiver(updatePlayerNames, new IntentFilter("UPDATE_PNAMES")); 		        
 		        
 
@@ -167,7 +167,7 @@ public class OnlineLobbyActivity extends Activity {
 	};
 	
 
-    private BroadcastReceiver timelToLoginReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver timeToLoginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {  
         	Intent myIntent = new Intent(getApplicationContext(), LoginBoxActivity.class);

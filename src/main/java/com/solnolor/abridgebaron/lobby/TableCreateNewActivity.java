@@ -220,8 +220,8 @@ public class TableCreateNewActivity extends Activity {
 			startActivity(reviewIntent);
     		break;
 		case 4:
-			Intent myIntent4 = new Intent(getApplicationContext(), Preferences.class);
-			startActivity(myIntent4);
+			Intent settingsIntent = new Intent(getApplicationContext(), Preferences.class);
+			startActivity(settingsIntent);
     		break;
 		case 11:
 			Intent skipIntent = new Intent(getApplicationContext(), DealNumberActivity.class);
