@@ -13,7 +13,7 @@ public class Preferences extends PreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);
 	  addPreferencesFromResource(R.xml.preferences);
-	  Preference customPref = (Preference) findPreference("customPref");
+	  Preference customPref = findPreference("customPref");
 	  customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	                  public boolean onPreferenceClick(Preference preference) {
 	    	  		          Intent myIntent = new Intent(getApplicationContext(), AboutBridgeBaronActivity.class);

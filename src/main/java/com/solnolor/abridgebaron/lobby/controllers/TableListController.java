@@ -154,22 +154,22 @@ public class TableListController extends BaseAdapter {
 				// A missing flag counts as false. INVISIBLE keeps the label's space, so the row
 				// layout does not shift between tables.
 				if (sfsRoom.containsVariable("pr")&&sfsRoom.getVariable("pr").getBoolValue()){
-					((TextView)tview.findViewById(R.id.TextViewPractice)).setVisibility(View.VISIBLE);
+					tview.findViewById(R.id.TextViewPractice).setVisibility(View.VISIBLE);
 				}
 				else {
-					((TextView)tview.findViewById(R.id.TextViewPractice)).setVisibility(View.INVISIBLE);
+					tview.findViewById(R.id.TextViewPractice).setVisibility(View.INVISIBLE);
 				}
 				if (sfsRoom.containsVariable("dd")&&sfsRoom.getVariable("dd").getBoolValue()){
-					((TextView)tview.findViewById(R.id.TextViewDummy)).setVisibility(View.VISIBLE);
+					tview.findViewById(R.id.TextViewDummy).setVisibility(View.VISIBLE);
 				}
 				else {
-					((TextView)tview.findViewById(R.id.TextViewDummy)).setVisibility(View.INVISIBLE);
+					tview.findViewById(R.id.TextViewDummy).setVisibility(View.INVISIBLE);
 				}
 				if (sfsRoom.containsVariable("slam")&&sfsRoom.getVariable("slam").getBoolValue()){
-					((TextView)tview.findViewById(R.id.TextViewSlam)).setVisibility(View.VISIBLE);	
+					tview.findViewById(R.id.TextViewSlam).setVisibility(View.VISIBLE);	
 				}
 				else {
-					((TextView)tview.findViewById(R.id.TextViewSlam)).setVisibility(View.INVISIBLE);
+					tview.findViewById(R.id.TextViewSlam).setVisibility(View.INVISIBLE);
 				}
 				((TextView)tview.findViewById(R.id.textViewNSConventionCard)).setText(sfsRoom.getVariable("nsccfn").getStringValue());
 				((TextView)tview.findViewById(R.id.textViewEWConventionCard)).setText(sfsRoom.getVariable("ewccfn").getStringValue());
