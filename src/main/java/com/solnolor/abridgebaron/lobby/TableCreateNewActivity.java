@@ -96,9 +96,9 @@ public class TableCreateNewActivity extends Activity {
 		Spinner smSpinner=(Spinner)mainView.findViewWithTag("sm");
 		// Scoring code: "duplicate" gives 2; any other choice gives 1.
 		if(((String)smSpinner.getAdapter().getItem(smSpinner.getSelectedItemPosition())).equalsIgnoreCase("duplicate")) {
-			myGame.scoringmethod=2;
+			myGame.scoringmethod=NetworkProtocol.DUPLICATE;
 		} else {
-			myGame.scoringmethod=1;
+			myGame.scoringmethod=NetworkProtocol.RUBBER;
 		}
 		Spinner slSpinner=(Spinner)mainView.findViewWithTag("sl");
 		String skill=((String)slSpinner.getAdapter().getItem(slSpinner.getSelectedItemPosition()));

@@ -1,6 +1,7 @@
 package com.solnolor.abridgebaron.lobby.controllers;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.solnolor.abridgebaron.NetworkProtocol;
 import com.solnolor.abridgebaron.R;
+import com.solnolor.abridgebaron.res.Hand;
 import com.solnolor.abridgebaron.res.Seat;
 
 import java.util.Collections;
@@ -86,51 +88,51 @@ public class TableListController extends BaseAdapter {
 				if (sfsRoom.containsVariable("nsa")&&sfsRoom.getVariable("nsa").getBoolValue()){
 					seat.setText("Sit Here");
 					seat.setBackgroundResource(R.drawable.buttons_bluegraded);
-					seat.setTag(new Seat(0,sfsRoom.getId(),false));
+					seat.setTag(new Seat(Hand.NORTH,sfsRoom.getId(),false));
 				}
 				else
 				{
 					seat.setText(sfsRoom.getVariable("nsn").getStringValue());
 					// This clears the blue button background that a recycled row may still carry
 					// from an open seat.
-					seat.setBackgroundColor(0);
-					seat.setTag(new Seat(0,sfsRoom.getId(),true));
+					seat.setBackgroundColor(Color.TRANSPARENT);
+					seat.setTag(new Seat(Hand.NORTH,sfsRoom.getId(),true));
 				}
 				seat=(Button) tview.findViewById(R.id.buttonEastSeatTR);
 				if (sfsRoom.containsVariable("esa")&&sfsRoom.getVariable("esa").getBoolValue()){
 					seat.setText("Sit Here");
 					seat.setBackgroundResource(R.drawable.buttons_bluegraded);
-					seat.setTag(new Seat(1,sfsRoom.getId(),false));
+					seat.setTag(new Seat(Hand.EAST,sfsRoom.getId(),false));
 				}
 				else
 				{
 					seat.setText(sfsRoom.getVariable("esn").getStringValue());
-					seat.setBackgroundColor(0);
-					seat.setTag(new Seat(1,sfsRoom.getId(),true));
+					seat.setBackgroundColor(Color.TRANSPARENT);
+					seat.setTag(new Seat(Hand.EAST,sfsRoom.getId(),true));
 				}
 				seat=(Button) tview.findViewById(R.id.buttonSouthSeatTR);
 				if (sfsRoom.containsVariable("ssa")&&sfsRoom.getVariable("ssa").getBoolValue()){
 					seat.setText("Sit Here");
 					seat.setBackgroundResource(R.drawable.buttons_bluegraded);
-					seat.setTag(new Seat(2,sfsRoom.getId(),false));
+					seat.setTag(new Seat(Hand.SOUTH,sfsRoom.getId(),false));
 				}
 				else
 				{
 					seat.setText(sfsRoom.getVariable("ssn").getStringValue());
-					seat.setBackgroundColor(0);
-					seat.setTag(new Seat(2,sfsRoom.getId(),true));
+					seat.setBackgroundColor(Color.TRANSPARENT);
+					seat.setTag(new Seat(Hand.SOUTH,sfsRoom.getId(),true));
 				}
 				seat=(Button) tview.findViewById(R.id.buttonWestSeatTR);
 				if (sfsRoom.containsVariable("wsa")&&sfsRoom.getVariable("wsa").getBoolValue()){
 					seat.setText("Sit Here");
 					seat.setBackgroundResource(R.drawable.buttons_bluegraded);
-					seat.setTag(new Seat(3,sfsRoom.getId(),false));
+					seat.setTag(new Seat(Hand.WEST,sfsRoom.getId(),false));
 				}
 				else
 				{
 					seat.setText(sfsRoom.getVariable("wsn").getStringValue());
-					seat.setBackgroundColor(0);
-					seat.setTag(new Seat(3,sfsRoom.getId(),true));
+					seat.setBackgroundColor(Color.TRANSPARENT);
+					seat.setTag(new Seat(Hand.WEST,sfsRoom.getId(),true));
 				}
 				
 				((TextView)tview.findViewById(R.id.textViewTableName)).setText(sfsRoom.getName());
