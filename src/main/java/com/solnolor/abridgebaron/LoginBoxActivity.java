@@ -25,7 +25,6 @@ public class LoginBoxActivity extends Activity{
 	private Boolean serviceBound=false;		
 	private ServiceConnection mConnection = new ServiceConnection() {
 			    public void onServiceConnected(ComponentName className, IBinder service) {
-			    	className.toShortString();
 			    	NetworkProtocol.NP_Binder tempBinder = (NetworkProtocol.NP_Binder)service;
 			        mService = tempBinder.getService();
 			        serviceBound = true;
