@@ -287,7 +287,7 @@ public class NetworkProtocol extends Service implements IEventListener {
 				// initEngineJNI.
 				BBA.SCORING_METHOD=scoring_Method;
 				// Seat 2 is South in the playerHands order.
-				mySeatID=2;
+				mySeatID=Hand.SOUTH;
 				Random rand = new Random();
 				// The cards the engine is given are copied from the assets first.
 				createCCFile(BBA.NS_CONVENTION_CARD);
@@ -477,14 +477,14 @@ public class NetworkProtocol extends Service implements IEventListener {
 			if(key.equalsIgnoreCase("nsconventioncard")) {
 				createCCFile(prefs.getString("nsconventioncard","SAYC - Basic"));
 				setConventionCardJNI(getApplicationContext().getFilesDir()+"/"
-						+ prefs.getString("nsconventioncard","SAYC - Basic") + ".bbp",0);		
+						+ prefs.getString("nsconventioncard","SAYC - Basic") + ".bbp",Hand.NORTH_SOUTH);		
 				// The deal on the table is sent again; with none there (dealNumber is blank after a
 				// table is left), nothing is dealt.
 				if (!dealNumber.isEmpty()) sendHand(Integer.parseInt(dealNumber),dealSource);	
 			}else if(key.equalsIgnoreCase("ewconventioncard")){					
 				createCCFile(prefs.getString("ewconventioncard","SAYC - Basic"));
 				setConventionCardJNI(getApplicationContext().getFilesDir()+"/"
-						+ prefs.getString("ewconventioncard","SAYC - Basic") + ".bbp",1);	
+						+ prefs.getString("ewconventioncard","SAYC - Basic") + ".bbp",Hand.EAST_WEST);	
 				if (!dealNumber.isEmpty()) sendHand(Integer.parseInt(dealNumber),dealSource);
 			}else if(key.equalsIgnoreCase("scoringmethod")){	
 				// LOAD_SCORE goes out before the method changes. An unrecognised value leaves the
@@ -633,7 +633,7 @@ public class NetworkProtocol extends Service implements IEventListener {
                 myRoomOwner.add(sfsClient.getUserManager().getUserById(ownerID));
                 // The room owner always sits at index 2 (South). userEnterRoom skips seat 2 for
                 // the same reason, and a guest closes the table when seat 2 leaves.
-                playerHands[2].onlinePID = ownerID;
+                playerHands[Hand.SOUTH].onlinePID = ownerID;
 
                 // This replaces any previous Game object, so every field it needs is filled from
                 // the room right after.
@@ -672,7 +672,7 @@ public class NetworkProtocol extends Service implements IEventListener {
                 int seat = user.getVariable("sid").getIntValue();
                 // Seat 2 belongs to the host and is never handed to a joining player. The bounds
                 // check also guards the playerHands index against an out-of-range "sid".
-                if(seat != 2 && seat >= 0 && seat < playerHands.length) {
+                if(seat != Hand.SOUTH && seat >= 0 && seat < playerHands.length) {
                     playerHands[user.getVariable("sid").getIntValue()].onlinePID = user.getId();
                     // Cancel any pending computer move before the seat turns human, so the
                     // computer does not play for the arriving player. The hand in progress is sent
@@ -740,7 +740,7 @@ public class NetworkProtocol extends Service implements IEventListener {
             else {
                 // Only a guest reacts here. The host's seat leaving ends the table for everyone
                 // else.
-                if (netClient && user.getVariable("sid").getIntValue() == 2) {
+                if (netClient && user.getVariable("sid").getIntValue() == Hand.SOUTH) {
                     sendBroadcast(new Intent("closetable"));
                 }
             }
@@ -1856,7 +1856,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
     	BBA.DOUBLE_DUMMY_CARD_PLAY = myOnlineGame.doubledummy;
     	BBA.NS_CONVENTION_CARD = myOnlineGame.nscc;
     	BBA.EW_CONVENTION_CARD = myOnlineGame.ewcc;
-    	mySeatID = 2;
+    	mySeatID = Hand.SOUTH;
         Random random = new Random();
         initialized = false;
         // Convention cards load from files named <nscc>.bbp and <ewcc>.bbp in the app files
@@ -3007,7 +3007,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         obj.putInt("sid",seat);
         ArrayList<User>  sendtochat= new ArrayList<User>(1);
         acceptclaim = 0;
-        if ((seat == 2) || (seat == 0)) {	// ns pair request claim
+        if ((seat == Hand.SOUTH) || (seat == Hand.NORTH)) {	// ns pair request claim
             parnersCleamingTricks = 1;
             numberClaimedTricks = 0;
             obj.putInt("mid", 2110);
@@ -3117,7 +3117,7 @@ if(isSeat(seat) && trick >= 0 && trick < playerHands[seat].trickCardTags.length)
         obj.putInt("nt",numberclaims);
         ArrayList<User> sendtochat= new ArrayList<User>(1);
         acceptclaim=0;
-        if ((seat==2) || (seat==0)) {	// ns pair request claim
+        if ((seat==Hand.SOUTH) || (seat==Hand.NORTH)) {	// ns pair request claim
             parnersCleamingTricks=0;
             numberClaimedTricks=numberclaims;
             obj.putInt("mid",2117);
