@@ -1,7 +1,5 @@
 package com.solnolor.abridgebaron.table;
 
-import S4V4teF.HiRQm5fgA09B;
-
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -192,7 +190,7 @@ public class BridgeTableActivity extends Activity {
 				    						Object[] arg2 = new Object[1];
 			    					        arg2[0] =  new Integer(mService.calls.size()-1);
 						    				if (strMethod != null) 
-											    HiRQm5fgA09B.oOsjX1gojbo1(strMethod, (Object) biddingBoxController.callsGridView, (Object[])arg2);
+											    strMethod.invoke(biddingBoxController.callsGridView, arg2);
 						    				else
 						    					Toast.makeText(getApplicationContext(), "Scroll to get the latest bids.", Toast.LENGTH_SHORT).show(); 
 							    		} catch (SecurityException e) {
