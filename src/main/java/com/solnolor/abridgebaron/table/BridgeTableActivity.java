@@ -35,6 +35,7 @@ import com.solnolor.abridgebaron.R;
 import com.solnolor.abridgebaron.lobby.PlayerListActivity;
 import com.solnolor.abridgebaron.lobby.PlayerProfileActivity;
 import com.solnolor.abridgebaron.res.CardDeck;
+import com.solnolor.abridgebaron.res.MENUES;
 import com.solnolor.abridgebaron.res.oCard;
 import com.solnolor.abridgebaron.table.controllers.BiddingBoxController;
 import com.solnolor.abridgebaron.table.controllers.BiddingKeyboardController;
@@ -1098,18 +1099,18 @@ public class BridgeTableActivity extends Activity {
 	// Menu
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {  
-		menu.add(0, 1, 0, "Score");
+		menu.add(0, MENUES.SCORE, 0, "Score");
 		if (mService != null&& (mService.standAlone || mService.myOnlineGame.practice) == true) 
-			menu.add(0, 11, 0, "Skip");
-		menu.add(0, 3, 0, "Review");
-		menu.add(0, 2, 0, "Interpret");
+			menu.add(0, MENUES.SKIP_DEAL, 0, "Skip");
+		menu.add(0, MENUES.REVIEW, 0, "Review");
+		menu.add(0, MENUES.INTERPRET, 0, "Interpret");
 		if (mService != null && mService.standAlone)
-			menu.add(0, 4, 0, "Settings");									
+			menu.add(0, MENUES.SETTINGS, 0, "Settings");									
 		else {
-			menu.add(0, 8, 0, "Write Msg.");
-			menu.add(0, 5, 0, "Chat");
+			menu.add(0, MENUES.TABLE_MESSAGE, 0, "Write Msg.");
+			menu.add(0, MENUES.CHAT, 0, "Chat");
 		}
-		menu.add(0, 6, 0, "Leave Table"); 
+		menu.add(0, MENUES.LEAVE_TABLE, 0, "Leave Table"); 
  
 	    return true;
 	}  
@@ -1118,28 +1119,28 @@ public class BridgeTableActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {    	
 		// Handle item selection
 		switch (item.getItemId()) { 
-    	case 1: 	// View Score
+    	case MENUES.SCORE: 	// View Score
     									
     		if (scoreViewController != null) {		
     			scoreViewController.loadScore(mService, handReviewLayout);
     		} else 			
 				show_score(false);
     		break;
-	    case 11: 	// Skip
+	    case MENUES.SKIP_DEAL: 	// Skip
     		Intent myIntent = new Intent(getApplicationContext(), DealNumberActivity.class);
 			myIntent.putExtra("skip", true);
 			startActivity(myIntent);    		
     		break;
-	    case 6: 	// Leave Table
+	    case MENUES.LEAVE_TABLE: 	// Leave Table
 	    	if (mService != null)
 	    		mService.leaveGame();
 	    	finish();
 			break;
-	    case 5: 	// Open Chat
+	    case MENUES.CHAT: 	// Open Chat
 				myIntent = new Intent(getApplicationContext(), TableChatActivity.class);
 				startActivity(myIntent);
 			break;
-	    case 8: 	// Toggle the chat message input
+	    case MENUES.TABLE_MESSAGE: 	// Toggle the chat message input
 	    	if(chatmessage.isShown()){
 		      		chatmessage.setVisibility(View.INVISIBLE);                                        
 		      		InputMethodManager imm = (InputMethodManager)getSystemService(
@@ -1154,11 +1155,11 @@ public class BridgeTableActivity extends Activity {
 		    		chatmessage.requestFocusFromTouch();
 		    	}    		
 	    	break;
-	    case 2: 	// Interpret
+	    case MENUES.INTERPRET: 	// Interpret
 	    		myIntent = new Intent(getApplicationContext(), InterpretationActivity.class);
 	    		startActivity(myIntent);
 			break;
-	    case 3: 	// Review Hand
+	    case MENUES.REVIEW: 	// Review Hand
 	    	if (mainViewRotate == null) {
 	    		myIntent = new Intent(getApplicationContext(), HandReviewActivity.class);
 	    		myIntent.putExtra("play", playFrame.isShown());
@@ -1178,7 +1179,7 @@ public class BridgeTableActivity extends Activity {
 
 	    	}
 	    	break;
-	    case 4: 	// Preferences
+	    case MENUES.SETTINGS: 	// Preferences
 	    		myIntent = new Intent(getApplicationContext(), Preferences.class);
 				startActivity(myIntent);
 			break;

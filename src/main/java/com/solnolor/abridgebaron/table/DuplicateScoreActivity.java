@@ -28,6 +28,7 @@ import com.solnolor.abridgebaron.BBA;
 import com.solnolor.abridgebaron.NetworkProtocol;
 import com.solnolor.abridgebaron.Preferences;
 import com.solnolor.abridgebaron.R;
+import com.solnolor.abridgebaron.res.MENUES;
 
 public class DuplicateScoreActivity extends Activity {
 	
@@ -346,18 +347,18 @@ public class DuplicateScoreActivity extends Activity {
     
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-    	menu.add(0, 0, 0, "Table");
+    	menu.add(0, MENUES.BACK_TO_TABLE, 0, "Table");
     	// Before the service connects, mService is null, so Skip is left out. standAlone is
     	// checked first, so myOnlineGame is read only for online games.
     	if (mService != null && (mService.standAlone == true || mService.myOnlineGame.practice == true))
-    		menu.add(0, 11, 0, "Skip");
-    	menu.add(0, 3, 0, "Review");
-    	menu.add(0, 2, 0, "Interpret");
+    		menu.add(0, MENUES.SKIP_DEAL, 0, "Skip");
+    	menu.add(0, MENUES.REVIEW, 0, "Review");
+    	menu.add(0, MENUES.INTERPRET, 0, "Interpret");
     	// Standalone games offer settings, and networked games offer chat instead.
     	if (mService != null && mService.standAlone == true)
-    		menu.add(0, 4, 0, "Settings");
+    		menu.add(0, MENUES.SETTINGS, 0, "Settings");
     	else
-    		menu.add(0, 5, 0, "Chat");
+    		menu.add(0, MENUES.CHAT, 0, "Chat");
     	return true;
     }
     
@@ -366,11 +367,11 @@ public class DuplicateScoreActivity extends Activity {
     	Intent myIntent = null;
     	int t;
    		switch (item.getItemId()) {
-   		case 0:
+   		case MENUES.BACK_TO_TABLE:
    			try { unregisterReceiver(loadscore); } catch(Exception e) {}
    			finish();
    			break;
-   		case 11:
+   		case MENUES.SKIP_DEAL:
    			// The screen closes before the new hand is picked.
    			finish();
    			// The next deal is capped at BBA.MAX_DEAL. At the cap the same number is requested
@@ -380,19 +381,19 @@ public class DuplicateScoreActivity extends Activity {
 				t++;
    			mService.pickAHand(t);
    			break;
-   		case 3:
+   		case MENUES.REVIEW:
    			myIntent = new Intent(getApplicationContext(), HandReviewActivity.class);
    			startActivity(myIntent);
    			break;
-   		case 2:
+   		case MENUES.INTERPRET:
    			myIntent = new Intent(getApplicationContext(), InterpretationActivity.class);
    			startActivity(myIntent);
    			break;
-   		case 4:
+   		case MENUES.SETTINGS:
    			myIntent = new Intent(getApplicationContext(), Preferences.class);
    			startActivity(myIntent);
    			break;
-   		case 5:
+   		case MENUES.CHAT:
    	    	myIntent = new Intent(getApplicationContext(), TableChatActivity.class);
    	    	startActivity(myIntent);
    	    	break;

@@ -29,6 +29,7 @@ import com.solnolor.abridgebaron.NetworkProtocol;
 import com.solnolor.abridgebaron.Preferences;
 import com.solnolor.abridgebaron.R;
 import com.solnolor.abridgebaron.res.CardDeck;
+import com.solnolor.abridgebaron.res.MENUES;
 import com.solnolor.abridgebaron.res.oCard;
 import com.solnolor.abridgebaron.table.controllers.BiddingBoxReviewT1Controller;
 import com.solnolor.abridgebaron.table.controllers.BiddingBoxReviewT2Controller;
@@ -467,18 +468,18 @@ public class HandReviewActivity extends Activity implements
     */
    @Override
    public boolean onCreateOptionsMenu(Menu menu){
-      menu.add(0, 2, 0, "Interpret");
-      menu.add(0, 3, 0, "Review");
+      menu.add(0, MENUES.INTERPRET, 0, "Interpret");
+      menu.add(0, MENUES.REVIEW, 0, "Review");
       // Before the service connects mService is null, so a menu built then has no Skip and shows
       // Chat instead of Settings. Outside stand-alone mode myOnlineGame is read.
       if(mService != null && (mService.standAlone || (mService.myOnlineGame.practice))){
-         menu.add(0, 11, 0, "Skip");
+         menu.add(0, MENUES.SKIP_DEAL, 0, "Skip");
       }
-      menu.add(0, 0, 0, "Table");
+      menu.add(0, MENUES.BACK_TO_TABLE, 0, "Table");
       if(mService !=null && mService.standAlone){
-         menu.add(0, 4, 0, "Settings");
+         menu.add(0, MENUES.SETTINGS, 0, "Settings");
       }else{
-         menu.add(0, 5, 0, "Chat");
+         menu.add(0, MENUES.CHAT, 0, "Chat");
       }
       return true;
 
@@ -491,7 +492,7 @@ public class HandReviewActivity extends Activity implements
    public boolean onOptionsItemSelected(MenuItem item){
       switch (item.getItemId()){
       // Return to the table
-      case 0:
+      case MENUES.BACK_TO_TABLE:
          // stop receiving broadcasts
          try{
          unregisterReceiver(loadAuction);
@@ -499,24 +500,24 @@ public class HandReviewActivity extends Activity implements
       }catch(Exception e){};
       finish();
       break;
-      case 2:
+      case MENUES.INTERPRET:
          Intent myIntent = new Intent(getApplicationContext(),
                InterpretationActivity.class);
          startActivity(myIntent);
          break;
-      case 3:
+      case MENUES.REVIEW:
          break;
-      case 4:
+      case MENUES.SETTINGS:
          myIntent = new Intent(getApplicationContext(),
                com.solnolor.abridgebaron.Preferences.class);
          startActivity(myIntent);
          break;
-      case 5:
+      case MENUES.CHAT:
          myIntent = new Intent(getApplicationContext(),
                TableChatActivity.class);
          startActivity(myIntent);
          break;
-		case 11:
+		case MENUES.SKIP_DEAL:
 			// skip does not use its View, so null is passed; control then falls into default,
 			// which only breaks.
 			skip(null);

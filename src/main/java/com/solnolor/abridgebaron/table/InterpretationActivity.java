@@ -25,6 +25,7 @@ import com.solnolor.abridgebaron.BBA;
 import com.solnolor.abridgebaron.NetworkProtocol;
 import com.solnolor.abridgebaron.Preferences;
 import com.solnolor.abridgebaron.R;
+import com.solnolor.abridgebaron.res.MENUES;
 
 /**
  * Shows the bidding convention and explanation for all four seats, turned so that the local seat
@@ -282,19 +283,19 @@ public class InterpretationActivity extends Activity {
 
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 0, 0, "Table");
+		menu.add(0, MENUES.BACK_TO_TABLE, 0, "Table");
 		// Skip appears only in stand-alone or practice play. With no service, neither Skip nor
 		// Settings is added, and Chat is offered instead.
 		if (mService != null && (mService.standAlone || mService.myOnlineGame.practice)) {
-			menu.add(0, 11, 0, "Skip");
+			menu.add(0, MENUES.SKIP_DEAL, 0, "Skip");
 		}
-		menu.add(0, 3, 0, "Review");
-		menu.add(0, 1, 0, "Score");
+		menu.add(0, MENUES.REVIEW, 0, "Review");
+		menu.add(0, MENUES.SCORE, 0, "Score");
 		if (mService != null && mService.standAlone) {
-			menu.add(0, 4, 0, "Settings");
+			menu.add(0, MENUES.SETTINGS, 0, "Settings");
 		}
 		else {
-			menu.add(0, 5, 0, "Chat");
+			menu.add(0, MENUES.CHAT, 0, "Chat");
 		}
         return true;
     }
@@ -304,10 +305,10 @@ public class InterpretationActivity extends Activity {
 		// In split view, score and review are requested by broadcast instead of opening a new
 		// screen.
 		switch(item.getItemId()) {
-		case 0:
+		case MENUES.BACK_TO_TABLE:
 			finish();
 			break;
-		case 1:
+		case MENUES.SCORE:
 			if (BBA.SPLIT_VIEW) {
 				Intent intent = new Intent("loadscore");
 		  		sendBroadcast(intent, null);
@@ -316,7 +317,7 @@ public class InterpretationActivity extends Activity {
 				show_score();
 			}
 			break;
-		case 3:
+		case MENUES.REVIEW:
 			if (BBA.SPLIT_VIEW) {
 				Intent intent = new Intent("loadreview");
 	  			sendBroadcast(intent, null);
@@ -326,15 +327,15 @@ public class InterpretationActivity extends Activity {
 				startActivity(myIntent);
 			}
 			break;
-		case 4:
+		case MENUES.SETTINGS:
 			Intent myIntent = new Intent(getApplicationContext(), Preferences.class);
 			startActivity(myIntent);
 			break;
-		case 5:
+		case MENUES.CHAT:
 			 Intent intent = new Intent(getApplicationContext(), TableChatActivity.class);
 			 startActivity(intent);
 			break;
-		case 11: //SKIP
+		case MENUES.SKIP_DEAL: //SKIP
 			Intent skip = new Intent(getApplicationContext(), DealNumberActivity.class);
 			skip.putExtra("skip", true);
 			startActivity(skip);

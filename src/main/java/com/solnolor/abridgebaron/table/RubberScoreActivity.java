@@ -28,6 +28,7 @@ import com.solnolor.abridgebaron.BBA;
 import com.solnolor.abridgebaron.NetworkProtocol;
 import com.solnolor.abridgebaron.Preferences;
 import com.solnolor.abridgebaron.R;
+import com.solnolor.abridgebaron.res.MENUES;
 
 public class RubberScoreActivity extends Activity {
 	
@@ -318,18 +319,18 @@ public class RubberScoreActivity extends Activity {
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-    	menu.add(0, 0, 0, "Table");
+    	menu.add(0, MENUES.BACK_TO_TABLE, 0, "Table");
     	// mService may still be null when the menu is built. In that case Skip is left out, and
     	// Chat is shown instead of Settings.
     	if (mService != null && (mService.standAlone || mService.myOnlineGame.practice)) {
-    		menu.add(0, 11, 0, "Skip");
+    		menu.add(0, MENUES.SKIP_DEAL, 0, "Skip");
     	}
-    	menu.add(0, 3, 0, "Review");
-    	menu.add(0, 2, 0, "Interpret");
+    	menu.add(0, MENUES.REVIEW, 0, "Review");
+    	menu.add(0, MENUES.INTERPRET, 0, "Interpret");
     	if (mService != null && mService.standAlone) {
-    		menu.add(0, 4, 0, "Settings");
+    		menu.add(0, MENUES.SETTINGS, 0, "Settings");
     	} else {
-    		menu.add(0, 5, 0, "Chat");
+    		menu.add(0, MENUES.CHAT, 0, "Chat");
     	}
         return true;
     }
@@ -339,37 +340,37 @@ public class RubberScoreActivity extends Activity {
         
     	Intent myIntent = null;
     	switch (item.getItemId()) {
-        case 0:
+        case MENUES.BACK_TO_TABLE:
 			try {
 				unregisterReceiver(loadscore);
 			} catch (Exception e) {}
         	this.finish();
         	break;
         	
-        case 11:
+        case MENUES.SKIP_DEAL:
         	// skip ignores its View argument, so null is passed.
         	skip(null);
         	break;
         	
-        case 2:
+        case MENUES.INTERPRET:
         	// goto interpret dialog
         	myIntent = new Intent(getApplicationContext(), InterpretationActivity.class);
         	startActivity(myIntent);
         	break;
         	
-        case 3:
+        case MENUES.REVIEW:
         	// goto hand review activity
         	myIntent = new Intent(getApplicationContext(), HandReviewActivity.class);
         	startActivity(myIntent);
         	break;
         	
-        case 4:
+        case MENUES.SETTINGS:
         	// goto preferences activity
         	myIntent = new Intent(getApplicationContext(), Preferences.class);
         	startActivity(myIntent);
         	break;
         	
-        case 5:
+        case MENUES.CHAT:
         	// goto chat activity
         	myIntent = new Intent(getApplicationContext(), TableChatActivity.class);
         	startActivity(myIntent);

@@ -26,6 +26,7 @@ import com.solnolor.abridgebaron.NetworkProtocol;
 import com.solnolor.abridgebaron.Preferences;
 import com.solnolor.abridgebaron.R;
 import com.solnolor.abridgebaron.lobby.controllers.PlayerMessagesController;
+import com.solnolor.abridgebaron.res.MENUES;
 
 public class TableChatActivity extends Activity {
 	
@@ -186,14 +187,14 @@ public class TableChatActivity extends Activity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-    	menu.add(0, 0, 0, "Table");
+    	menu.add(0, MENUES.BACK_TO_TABLE, 0, "Table");
     	if (mService != null && (mService.standAlone || mService.myOnlineGame.practice)) {
-    		menu.add(0, 11, 0, "Skip");
+    		menu.add(0, MENUES.SKIP_DEAL, 0, "Skip");
     	}
-    	menu.add(0, 3, 0, "Review");
-    	menu.add(0, 2, 0, "Interpret");
+    	menu.add(0, MENUES.REVIEW, 0, "Review");
+    	menu.add(0, MENUES.INTERPRET, 0, "Interpret");
     	if (mService != null && mService.standAlone) {
-    		menu.add(0, 4, 0, "Settings");
+    		menu.add(0, MENUES.SETTINGS, 0, "Settings");
     	}
         return true;
     }
@@ -203,7 +204,7 @@ public class TableChatActivity extends Activity {
         
     	Intent myIntent = null;
     	switch (item.getItemId()) {
-        case 0:
+        case MENUES.BACK_TO_TABLE:
 			try {
 				// Unregistered before finish. The repeat in onStop then throws and is swallowed.
 				unregisterReceiver(updateMessages);
@@ -211,25 +212,25 @@ public class TableChatActivity extends Activity {
         	this.finish();
         	break;
         	
-        case 2:
+        case MENUES.INTERPRET:
         	// goto interpret dialog
         	myIntent = new Intent(getApplicationContext(), InterpretationActivity.class);
         	startActivity(myIntent);
         	break;
         	
-        case 3:
+        case MENUES.REVIEW:
         	// goto hand review activity
         	myIntent = new Intent(getApplicationContext(), HandReviewActivity.class);
         	startActivity(myIntent);
         	break;
         	
-        case 4:
+        case MENUES.SETTINGS:
         	// goto preferences activity
         	myIntent = new Intent(getApplicationContext(), Preferences.class);
         	startActivity(myIntent);
         	break;
 
-        case 11:
+        case MENUES.SKIP_DEAL:
         	// Skip
         	myIntent = new Intent(getApplicationContext(), DealNumberActivity.class);
         	myIntent.putExtra("skip", true);
