@@ -3,6 +3,7 @@ package com.solnolor.abridgebaron.res;
 import android.content.Context;
 
 import com.solnolor.abridgebaron.BBA;
+import com.solnolor.abridgebaron.NetworkProtocol;
 import com.solnolor.abridgebaron.R;
 
 public class Hand { 
@@ -44,7 +45,7 @@ public class Hand {
 		trickCardTags[trick] = cardtag;
 		if (isleader)
 			trickLeadMap = trickLeadMap | (1 << trick);
-		if (BBA.SCORING_METHOD == 2 && perspective_in_dub)   {
+		if (BBA.SCORING_METHOD == NetworkProtocol.DUPLICATE && perspective_in_dub)   {
 		  trickCardTagsT2[trick] = cardtag;
 		  if (isleader)
 				trickLeadMapT2 = trickLeadMapT2 | (1 << trick);

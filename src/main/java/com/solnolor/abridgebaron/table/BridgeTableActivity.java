@@ -914,12 +914,12 @@ public class BridgeTableActivity extends Activity {
 		
 		if (mService != null) {
 			switch (BBA.SCORING_METHOD) {
-			case 1:
+			case NetworkProtocol.RUBBER:
 				Intent myIntent = new Intent(getBaseContext(), RubberScoreActivity.class);
 				myIntent.putExtra("advance", advance);
 				startActivity(myIntent);
 				break;
-			case 2:
+			case NetworkProtocol.DUPLICATE:
 				myIntent = new Intent(getBaseContext(), DuplicateScoreActivity.class);
 				myIntent.putExtra("advance", advance);
 				startActivity(myIntent);

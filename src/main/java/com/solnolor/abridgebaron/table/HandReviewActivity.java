@@ -83,7 +83,7 @@ public class HandReviewActivity extends Activity implements
 		this.requestWindowFeature(Window.FEATURE_CONTEXT_MENU); 
       // Scoring method 2 selects the duplicate layout; both layouts must hold HandReviewLayout and
       // the tagged views looked up below.
-      if(BBA.SCORING_METHOD == 2){
+      if(BBA.SCORING_METHOD == NetworkProtocol.DUPLICATE){
          setContentView(R.layout.handreviewduplicate);
       }else{                     
 		   setContentView(R.layout.handreview);

@@ -260,10 +260,10 @@ public class InterpretationActivity extends Activity {
 	private void show_score() {
     	if (mService != null) {
     		switch (BBA.SCORING_METHOD) {
-    		case 1:
+    		case NetworkProtocol.RUBBER:
     			startActivity(new Intent(getApplicationContext(), RubberScoreActivity.class));
     			break;
-    		case 2:
+    		case NetworkProtocol.DUPLICATE:
     			Intent myIntent = new Intent(getApplicationContext(), DuplicateScoreActivity.class);
     			startActivity(myIntent);
     			break;

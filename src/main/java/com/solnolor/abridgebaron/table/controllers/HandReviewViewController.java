@@ -59,10 +59,10 @@ public class HandReviewViewController {
 		trickst1.setVisibility(View.VISIBLE);
 		
 		// Under any method other than 2, infot2 stays null and all table-2 work is skipped.
-		if(BBA.SCORING_METHOD == 1){	// pairs scoring
+		if(BBA.SCORING_METHOD == NetworkProtocol.RUBBER){	// pairs scoring
 			if(infot2 != null) infot2.setVisibility(View.INVISIBLE);
 			
-		}else if (BBA.SCORING_METHOD == 2){ // teams scoring
+		}else if (BBA.SCORING_METHOD == NetworkProtocol.DUPLICATE){ // teams scoring
 			infot2 =  (LinearLayout) rotateFrame.findViewWithTag("infot2");
 			trickst2 =  (RelativeLayout) infot2.findViewWithTag("tricks");
 			biddingBoxControllert2 = new BiddingBoxReviewT2Controller(mContext, (RelativeLayout) infot2.findViewWithTag("biddingbox"));

@@ -37,9 +37,9 @@ public class ScoreViewController {
 	 * throws NullPointerException.
 	 */
 	public ScoreViewController(LinearLayout mainview, int orientation){
-		if(BBA.SCORING_METHOD == 1){
+		if(BBA.SCORING_METHOD == NetworkProtocol.RUBBER){
 			mainView = (RelativeLayout) mainview.findViewWithTag("rubberscoringview");
-		}else if(BBA.SCORING_METHOD == 2){
+		}else if(BBA.SCORING_METHOD == NetworkProtocol.DUPLICATE){
 			mainView = (RelativeLayout) mainview.findViewWithTag("duplicatescoringview");
             scoreB = (Button) mainView.findViewWithTag("score"); 
             quickScoreB = (Button) mainView.findViewWithTag("quickscore"); 
@@ -70,9 +70,9 @@ public class ScoreViewController {
 			disable.setVisibility(View.GONE);
 		}
     	mService = s;
-		if(BBA.SCORING_METHOD == 1){
+		if(BBA.SCORING_METHOD == NetworkProtocol.RUBBER){
 			loadRubberScore();
-		}else if(BBA.SCORING_METHOD == 2){
+		}else if(BBA.SCORING_METHOD == NetworkProtocol.DUPLICATE){
 			loadDuplicateScore();
 		}
         mainView.setVisibility(View.VISIBLE); 		
@@ -85,10 +85,10 @@ public class ScoreViewController {
 			mainView.setVisibility(View.GONE);
     	}
     	mService = s;
-		if(BBA.SCORING_METHOD == 1){
+		if(BBA.SCORING_METHOD == NetworkProtocol.RUBBER){
 			mainView = (RelativeLayout) mainview.findViewWithTag("rubberscoringview");
 			loadRubberScore();
-		}else if(BBA.SCORING_METHOD == 2){
+		}else if(BBA.SCORING_METHOD == NetworkProtocol.DUPLICATE){
 			mainView = (RelativeLayout) mainview.findViewWithTag("duplicatescoringview");
             // The buttons are looked up before loadDuplicateScore, because it sets their
             // visibility.
