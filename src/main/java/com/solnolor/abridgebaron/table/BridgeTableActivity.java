@@ -129,9 +129,9 @@ public class BridgeTableActivity extends Activity {
 			
 			if (mainViewRotate != null) {
 				if (display.getWidth() > display.getHeight())
-			        scoreViewController = new ScoreViewController(mainViewRotate, 1);
+			        scoreViewController = new ScoreViewController(mainViewRotate, LinearLayout.VERTICAL);
 				else
-			        scoreViewController = new ScoreViewController(mainViewRotate, 0);
+			        scoreViewController = new ScoreViewController(mainViewRotate, LinearLayout.HORIZONTAL);
 					
 				scoreViewController.loadScore(mService, handReviewLayout);
 			}
@@ -350,9 +350,9 @@ public class BridgeTableActivity extends Activity {
 			if (scoreViewController != null) {
 				if (intent.getBooleanExtra("vu", false) == true) {
 		    		if (display.getWidth() > display.getHeight())
-		    			scoreViewController.loadScore(mService, mainViewRotate, 1);
+		    			scoreViewController.loadScore(mService, mainViewRotate, LinearLayout.VERTICAL);
 		    		else
-		    			scoreViewController.loadScore(mService, mainViewRotate, 0);						
+		    			scoreViewController.loadScore(mService, mainViewRotate, LinearLayout.HORIZONTAL);						
 				} else {					
 		    		scoreViewController.loadScore(mService, handReviewLayout);
 				}
@@ -420,9 +420,9 @@ public class BridgeTableActivity extends Activity {
 					handReviewViewController = new HandReviewViewController(getBaseContext(), mainViewRotate, lastToPlay, false);
 
 	    		if (display.getWidth() > display.getHeight())
-	        			handReviewViewController.loadReview(mService, 1);
+	        			handReviewViewController.loadReview(mService, LinearLayout.VERTICAL);
 	    		else
-	        	    	handReviewViewController.loadReview(mService, 0);   	
+	        	    	handReviewViewController.loadReview(mService, LinearLayout.HORIZONTAL);   	
 	    	}
 		}
 	};
@@ -885,11 +885,11 @@ public class BridgeTableActivity extends Activity {
 				if (mainViewRotate != null)
 					mainViewRotate.setOrientation(LinearLayout.VERTICAL);
 				if (scoreViewController != null) {
-					scoreViewController.rotateInterface(mService,0);	
+					scoreViewController.rotateInterface(mService,LinearLayout.HORIZONTAL);	
 				}
 
 				if (handReviewViewController != null) {
-					handReviewViewController.rotateInterface(0);
+					handReviewViewController.rotateInterface(LinearLayout.HORIZONTAL);
 				}
 		    } else {
 	   			biddingFrame.setOrientation(LinearLayout.HORIZONTAL);
@@ -897,10 +897,10 @@ public class BridgeTableActivity extends Activity {
 				if (mainViewRotate != null)
 					mainViewRotate.setOrientation(LinearLayout.HORIZONTAL);
 				if (scoreViewController != null) {
-					scoreViewController.rotateInterface(mService,1);	
+					scoreViewController.rotateInterface(mService,LinearLayout.VERTICAL);	
 				}
 				if (handReviewViewController != null) {
-					handReviewViewController.rotateInterface(1);
+					handReviewViewController.rotateInterface(LinearLayout.VERTICAL);
 				}
 		    }
 		 }
@@ -1173,9 +1173,9 @@ public class BridgeTableActivity extends Activity {
 				handReviewViewController.mainView.setVisibility(View.VISIBLE);
 					
 				if (display.getWidth() > display.getHeight())
-	        			handReviewViewController.loadReview(mService, 1);
+	        			handReviewViewController.loadReview(mService, LinearLayout.VERTICAL);
 	        	else
-	        	    	handReviewViewController.loadReview(mService, 0);
+	        	    	handReviewViewController.loadReview(mService, LinearLayout.HORIZONTAL);
 
 	    	}
 	    	break;

@@ -260,10 +260,8 @@ public class DuplicateScoreActivity extends Activity {
 		quickScoreB = (Button) mainView.findViewWithTag("quickscore");
 		nextDealB = (Button) mainView.findViewWithTag("nextdeal");
 		
-		// An orientation of 0 lays the frame out horizontally for landscape, and 1 vertically for
-		// portrait.
 		if (display.getWidth() > display.getHeight() && rotateFrame != null) {
-			rotateFrame.setOrientation(0);
+			rotateFrame.setOrientation(LinearLayout.HORIZONTAL);
 		}
 		
 		if (npIntent == null)
@@ -313,12 +311,12 @@ public class DuplicateScoreActivity extends Activity {
        
 	    if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
 	       if (rotateFrame != null) {
-	    	   rotateFrame.setOrientation(1);
+	    	   rotateFrame.setOrientation(LinearLayout.VERTICAL);
 	       }
 	     }
 	     else {
 	       if (rotateFrame != null) {
-	    	   rotateFrame.setOrientation(0);
+	    	   rotateFrame.setOrientation(LinearLayout.HORIZONTAL);
 	       }
 	     }
     }

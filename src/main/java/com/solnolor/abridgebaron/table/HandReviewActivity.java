@@ -69,7 +69,7 @@ public class HandReviewActivity extends Activity implements
             loadReview();
            }
         }else{
-           bindService(npIntent, mConnection, 2);
+           bindService(npIntent, mConnection, Context.BIND_DEBUG_UNBIND);
         }
 	}
 	public void onCreate(Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class HandReviewActivity extends Activity implements
          // rotate the table layout when in landscape mode
         if (width > height){
            if(rotateFrame != null){
-              rotateFrame.setOrientation(0);
+              rotateFrame.setOrientation(LinearLayout.HORIZONTAL);
            }
           
            if(playFrame != null){
@@ -134,7 +134,7 @@ public class HandReviewActivity extends Activity implements
         if(npIntent == null){
          npIntent = new Intent(getApplicationContext(), NetworkProtocol.class);
       }
-        bindService(npIntent, mConnection, 2);
+        bindService(npIntent, mConnection, Context.BIND_DEBUG_UNBIND);
    }
 	
 	private void loadReview(){
@@ -171,7 +171,7 @@ public class HandReviewActivity extends Activity implements
       }else{
          // onStop unbound the service and dropped both receivers, so rebinding here runs
          // onServiceConnected again, which refills the views and registers the receivers anew.
-         bindService(npIntent, mConnection, 2);
+         bindService(npIntent, mConnection, Context.BIND_DEBUG_UNBIND);
       }
    }
 	
@@ -188,7 +188,7 @@ public class HandReviewActivity extends Activity implements
          // Every orientation except portrait, including undefined, gets the horizontal layout.
          default:
             if(rotateFrame != null){
-               rotateFrame.setOrientation(0);
+               rotateFrame.setOrientation(LinearLayout.HORIZONTAL);
             }
             if(playFrame != null){
                playReviewT1Controller.rotateFrame(0);
@@ -197,7 +197,7 @@ public class HandReviewActivity extends Activity implements
             break;
          case Configuration.ORIENTATION_PORTRAIT:
             if(rotateFrame != null){
-               rotateFrame.setOrientation(1);
+               rotateFrame.setOrientation(LinearLayout.VERTICAL);
             }
             if(playFrame != null){
                playReviewT1Controller.rotateFrame(1);

@@ -104,9 +104,8 @@ public final class HandController {
 	private void displayHand(){
 		if(mService==null) return;
 		cardPlacer.removeAllViews();
-		// 1 is LinearLayout.VERTICAL. The first card gets its own params, so only the cards after
-		// it take the shared spacing.
-		if(cardPlacer.getOrientation()==1){
+		// The first card gets its own params, so only the cards after it take the shared spacing.
+		if(cardPlacer.getOrientation()==LinearLayout.VERTICAL){
 			   for(int j = 0;j < cards.size();j++){
 						oCard c = cards.elementAt(j);
 						c.setColorFilter(null);  
