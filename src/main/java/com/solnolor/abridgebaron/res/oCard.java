@@ -78,7 +78,7 @@ public class oCard extends ImageButton {
 			this.rank = rank;
 			this.suit = suit;
 			// Suit sits above the 13 rank bits. The queen of hearts gives 2 * 8192 | 1024 = 17408.
-			tag = (int) (suit * 32 * 256 | rank);
+			tag = suit * 32 * 256 | rank;
 			this.cardTitle = cardTitle;
 			this.cardColor = cardColor;
 			this.cardName = cardName;

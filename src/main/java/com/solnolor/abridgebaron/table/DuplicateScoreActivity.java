@@ -61,7 +61,7 @@ public class DuplicateScoreActivity extends Activity {
             if (mService.standAlone == false && mService.myOnlineGame.practice == false) {
             	if (mService.netServer) {
             		
-            		((Button)mainView.findViewWithTag("replay")).setVisibility(View.INVISIBLE);
+            		mainView.findViewWithTag("replay").setVisibility(View.INVISIBLE);
             		
             		scoreB.setVisibility(View.INVISIBLE);
             		quickScoreB.setVisibility(View.INVISIBLE);
@@ -74,7 +74,7 @@ public class DuplicateScoreActivity extends Activity {
             			nextDealB.setVisibility(View.INVISIBLE);
             	}
             	else if (mService.netClient) {
-            		((Button)mainView.findViewWithTag("replay")).setVisibility(View.INVISIBLE);
+            		mainView.findViewWithTag("replay").setVisibility(View.INVISIBLE);
             		
             		scoreB.setVisibility(View.INVISIBLE);
             		quickScoreB.setVisibility(View.INVISIBLE);
@@ -82,7 +82,7 @@ public class DuplicateScoreActivity extends Activity {
             	}
             }
             else {
-            	((Button)mainView.findViewWithTag("replay")).setVisibility(View.VISIBLE);
+            	mainView.findViewWithTag("replay").setVisibility(View.VISIBLE);
             	
         		scoreB.setVisibility(View.VISIBLE);
         		quickScoreB.setVisibility(View.VISIBLE);

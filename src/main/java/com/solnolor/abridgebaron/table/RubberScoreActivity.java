@@ -19,7 +19,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -56,25 +55,25 @@ public class RubberScoreActivity extends Activity {
 			registerReceiver(loadscore, new IntentFilter("loadbidding"));
 			// control visibility of buttons
 			if (mService.standAlone || mService.myOnlineGame.practice) {
-				((Button)mainView.findViewWithTag("reset")).setVisibility(View.VISIBLE);
-				((Button)mainView.findViewWithTag("replay")).setVisibility(View.VISIBLE);
-				((Button)mainView.findViewWithTag("nextdeal")).setVisibility(View.VISIBLE);
+				mainView.findViewWithTag("reset").setVisibility(View.VISIBLE);
+				mainView.findViewWithTag("replay").setVisibility(View.VISIBLE);
+				mainView.findViewWithTag("nextdeal").setVisibility(View.VISIBLE);
 			} else {
 				// networked game -- only the server may offer the next deal
 				if (mService.netServer) {
-					((Button)mainView.findViewWithTag("reset")).setVisibility(View.INVISIBLE);
-					((Button)mainView.findViewWithTag("replay")).setVisibility(View.INVISIBLE);
+					mainView.findViewWithTag("reset").setVisibility(View.INVISIBLE);
+					mainView.findViewWithTag("replay").setVisibility(View.INVISIBLE);
 					// A server offers the next deal only once the current deal has been scored.
 					// Clients never offer it.
 					if (mService.rubberScore != null && mService.rubberScore.t1scored) {
-						((Button)mainView.findViewWithTag("nextdeal")).setVisibility(View.VISIBLE);
+						mainView.findViewWithTag("nextdeal").setVisibility(View.VISIBLE);
 					} else {
-						((Button)mainView.findViewWithTag("nextdeal")).setVisibility(View.INVISIBLE);
+						mainView.findViewWithTag("nextdeal").setVisibility(View.INVISIBLE);
 					}
 				} else if (mService.netClient) {
-					((Button)mainView.findViewWithTag("reset")).setVisibility(View.INVISIBLE);
-					((Button)mainView.findViewWithTag("replay")).setVisibility(View.INVISIBLE);
-					((Button)mainView.findViewWithTag("nextdeal")).setVisibility(View.INVISIBLE);
+					mainView.findViewWithTag("reset").setVisibility(View.INVISIBLE);
+					mainView.findViewWithTag("replay").setVisibility(View.INVISIBLE);
+					mainView.findViewWithTag("nextdeal").setVisibility(View.INVISIBLE);
 				}
 			}
 			// update the score

@@ -92,7 +92,7 @@ public class BiddingBoxController extends BaseAdapter {
 		if (convertView == null) { // if it's not recycled, initialize some attributes
 			grid = View.inflate(mContext, R.layout.callcellllarge, null);
 		} else {
-			grid = (View) convertView;
+			grid = convertView;
 		}
 
 		ImageView imageView = (ImageView) grid.findViewById(R.id.imageViewSmallCell);

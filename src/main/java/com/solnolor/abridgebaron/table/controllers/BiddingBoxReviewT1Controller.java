@@ -78,7 +78,7 @@ public class BiddingBoxReviewT1Controller extends BaseAdapter {
 			// A cell is inflated only when the grid has no recycled view to reuse.
 			grid = View.inflate(mContext, R.layout.callcell, null);
 		} else {
-			grid = (View) convertView;
+			grid = convertView;
 		}
 
 		ImageView imageView = (ImageView) grid.findViewById(R.id.imageViewSmallCell);

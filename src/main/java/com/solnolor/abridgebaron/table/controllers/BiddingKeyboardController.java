@@ -58,7 +58,7 @@ public class BiddingKeyboardController {
 	    mContext = c;
 	    mainView = view;
 	    scroller = (ScrollView) mainView.findViewWithTag("scroller");
-	    screen = (View)mainView.findViewWithTag("screen");
+	    screen = mainView.findViewWithTag("screen");
 		contract = (RelativeLayout) mainView.findViewWithTag("contract");
 		keyboard = (RelativeLayout) mainView.findViewWithTag("keyboard");
         contractLabel = (TextView) mainView.findViewWithTag("text");
@@ -182,7 +182,7 @@ public class BiddingKeyboardController {
         keyboardplacer.findViewWithTag("hint").setEnabled(true);
         if(!screen.isShown()){
             if(hint > 2){
-                ((ImageButton)keyboard.findViewWithTag(Integer.toString(hint))).setPressed(true);
+                keyboard.findViewWithTag(Integer.toString(hint)).setPressed(true);
             }
             else if (hint == 0){
                 keyboardplacer.findViewWithTag("0").setPressed(true);                

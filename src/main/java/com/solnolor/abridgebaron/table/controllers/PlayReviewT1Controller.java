@@ -83,7 +83,7 @@ public class PlayReviewT1Controller extends BaseAdapter {
 	    			gridView = View.inflate(mContext, R.layout.trickcell, null);
 	    		}
 	    	}else {
-	    		gridView = (View) convertView;
+	    		gridView = convertView;
 	    	}
 	    	if(position > 0){
 	    		// Any exception is swallowed, such as a null mService before setmService or a
