@@ -67,8 +67,8 @@ public class BiddingKeyboardController {
         keyboardplacer = (RelativeLayout) mainView.findViewWithTag("keyboardplacer");
         dblButton = (ImageButton) keyboardplacer.findViewWithTag("1");
         rdblButton = (ImageButton) keyboardplacer.findViewWithTag("2");
-        hintButton = (ImageButton) keyboardplacer.findViewWithTag("0");
-        passButton = (ImageButton) keyboardplacer.findViewWithTag("hint");
+        passButton = (ImageButton) keyboardplacer.findViewWithTag("0");
+        hintButton = (ImageButton) keyboardplacer.findViewWithTag("hint");
 	}
 	
     /**
