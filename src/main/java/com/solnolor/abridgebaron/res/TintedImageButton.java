@@ -18,12 +18,12 @@ public class TintedImageButton extends ImageButton{
 			super.setOnTouchListener(new View.OnTouchListener() {
 				@SuppressLint("ClickableViewAccessibility")
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-					if (arg0.isEnabled()) {
-						if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-							((ImageButton) arg0).setColorFilter(BBA.tintColor, PorterDuff.Mode.SRC_ATOP);
-						} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
-							((ImageButton) arg0).setColorFilter(null);
+				public boolean onTouch(View view, MotionEvent event) {
+					if (view.isEnabled()) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
+							((ImageButton) view).setColorFilter(BBA.tintColor, PorterDuff.Mode.SRC_ATOP);
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
+							((ImageButton) view).setColorFilter(null);
 						}
 					}
 					return false;

@@ -88,15 +88,15 @@ public class oCard extends ImageButton {
 			super.setOnTouchListener(new View.OnTouchListener() {
 				@SuppressLint("ClickableViewAccessibility")
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-					if (arg0.isEnabled()) {
-						if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				public boolean onTouch(View view, MotionEvent event) {
+					if (view.isEnabled()) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							// Tint only cards that can respond to a press.
-							if (arg0.isClickable() || arg0.isLongClickable()) {
-								((ImageButton) arg0).setColorFilter(BBA.tintColor,PorterDuff.Mode.SRC_ATOP);
+							if (view.isClickable() || view.isLongClickable()) {
+								((ImageButton) view).setColorFilter(BBA.tintColor,PorterDuff.Mode.SRC_ATOP);
 							}
-						} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
-							((ImageButton) arg0).setColorFilter(null);
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
+							((ImageButton) view).setColorFilter(null);
 						}
 					}
 					return false;

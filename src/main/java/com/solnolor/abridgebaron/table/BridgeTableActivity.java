@@ -179,8 +179,8 @@ public class BridgeTableActivity extends Activity {
 	    			handReviewViewController.loadauction();
 
 	    		int gridBottom = biddingBoxController.callsGridView.getHeight();	    	
-				View vv = biddingBoxController.callsGridView.getChildAt(biddingBoxController.callsGridView.getLastVisiblePosition() - biddingBoxController.callsGridView.getFirstVisiblePosition());
-		    	int lastVisibleBottom = vv.getBottom();
+				View lastVisibleCell = biddingBoxController.callsGridView.getChildAt(biddingBoxController.callsGridView.getLastVisiblePosition() - biddingBoxController.callsGridView.getFirstVisiblePosition());
+		    	int lastVisibleBottom = lastVisibleCell.getBottom();
 		    	if (lastVisibleBottom > gridBottom)
 			    	biddingBoxController.callsGridView.post(	
 			    			new Runnable(){
@@ -188,10 +188,10 @@ public class BridgeTableActivity extends Activity {
 			    					if (biddingBoxController.callsGridView.getLastVisiblePosition() < mService.calls.size()-1) {
 						    			try {
 											Method strMethod = GridView.class.getMethod("smoothScrollToPosition", int.class);
-				    						Object[] arg2 = new Object[1];
-			    					        arg2[0] =  new Integer(mService.calls.size()-1);
+				    						Object[] scrollArgs = new Object[1];
+			    					        scrollArgs[0] =  new Integer(mService.calls.size()-1);
 						    				if (strMethod != null) 
-											    strMethod.invoke(biddingBoxController.callsGridView, arg2);
+											    strMethod.invoke(biddingBoxController.callsGridView, scrollArgs);
 						    				else
 						    					Toast.makeText(getApplicationContext(), "Scroll to get the latest bids.", Toast.LENGTH_SHORT).show(); 
 							    		} catch (SecurityException e) {
