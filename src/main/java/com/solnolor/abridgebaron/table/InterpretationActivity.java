@@ -59,9 +59,6 @@ public class InterpretationActivity extends Activity {
 		display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		mainView = (RelativeLayout) findViewById(R.id.InterpretationView);
 		rotateFrame = (LinearLayout) mainView.findViewWithTag("rf");
-		
-		display.getWidth();
-		display.getHeight();
 
 		//Networking
 		if (npIntent == null) {
