@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.solnolor.abridgebaron.BBA;
 import com.solnolor.abridgebaron.res.Calls;
+import com.solnolor.abridgebaron.res.oCall;
 
 /**
  * Drives the bidding keyboard: enables calls at or above the minimum bid, shows double or
@@ -181,16 +182,16 @@ public class BiddingKeyboardController {
     public void displayHint(int hint){
         keyboardplacer.findViewWithTag("hint").setEnabled(true);
         if(!screen.isShown()){
-            if(hint > 2){
+            if(hint > oCall.REDOUBLE){
                 keyboard.findViewWithTag(Integer.toString(hint)).setPressed(true);
             }
-            else if (hint == 0){
+            else if (hint == oCall.PASS){
                 keyboardplacer.findViewWithTag("0").setPressed(true);                
             }
-            else if (hint == 1){
+            else if (hint == oCall.DBL){
                 keyboardplacer.findViewWithTag("1").setPressed(true);                                
             }
-            else if (hint == 2){
+            else if (hint == oCall.REDOUBLE){
                 keyboardplacer.findViewWithTag("2").setPressed(true);                                
             }
         }
