@@ -166,22 +166,22 @@ public class MessagePopperActivity extends Activity {
 	 */
 	public void accept(View view) {
 		switch (getIntent().getIntExtra("action", -1)) {
-			case 0: //claim request
+			case NetworkProtocol.ACTION_CLAIM: //claim request
 				if (mService != null) {
 					mService.sendClaimResponse(true);
 				}
 				break;
-			case 1: //undo request
+			case NetworkProtocol.ACTION_UNDO: //undo request
 				if (mService != null) {
 					mService.sendUndoResponse(true);
 				}
 				break;
-			case 2: //restart claiming
+			case NetworkProtocol.ACTION_WHATTOCLAIM: //restart claiming
 				if (mService != null) {
 					mService.sendIClaim();
 				}
 				break;
-			case 4:
+			case NetworkProtocol.ACTION_CONNECT:
 				if (mService != null) {
 					mService.connectToServer();
 				}
@@ -208,17 +208,17 @@ public class MessagePopperActivity extends Activity {
 	 */
 	public void cancel(View view) {
 		switch (getIntent().getIntExtra("action", -1)) {
-			case 0: //claim request
+			case NetworkProtocol.ACTION_CLAIM: //claim request
 				if (mService != null) {
 					mService.sendClaimResponse(false);
 				}
 				break;
-			case 1: //undo request
+			case NetworkProtocol.ACTION_UNDO: //undo request
 				if (mService != null) {
 					mService.sendUndoResponse(false);
 				}
 				break;
-			case 4:
+			case NetworkProtocol.ACTION_CONNECT:
 				if (mService != null) {
 					mService.disconnectFromServer();
 					// Offline, the online screens under this popup give way to the launcher, as
