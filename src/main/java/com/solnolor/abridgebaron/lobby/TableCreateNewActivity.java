@@ -28,6 +28,7 @@ import com.solnolor.abridgebaron.NetworkProtocol;
 import com.solnolor.abridgebaron.Preferences;
 import com.solnolor.abridgebaron.R;
 import com.solnolor.abridgebaron.res.Game;
+import com.solnolor.abridgebaron.res.MENUES;
 import com.solnolor.abridgebaron.table.DealNumberActivity;
 import com.solnolor.abridgebaron.table.HandReviewActivity;
 import com.solnolor.abridgebaron.table.InterpretationActivity;
@@ -191,11 +192,11 @@ public class TableCreateNewActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Every item is reported as consumed.
-		menu.add(0,0,0,"Table");
-		menu.add(0,11,0,"Skip");
-		menu.add(0,3,0,"Review");
-		menu.add(0,2,0,"Interpret");
-		menu.add(0,4,0,"Settings");
+		menu.add(0,MENUES.BACK_TO_TABLE,0,"Table");
+		menu.add(0,MENUES.SKIP_DEAL,0,"Skip");
+		menu.add(0,MENUES.REVIEW,0,"Review");
+		menu.add(0,MENUES.INTERPRET,0,"Interpret");
+		menu.add(0,MENUES.SETTINGS,0,"Settings");
     	return true;
 	}
 
@@ -204,26 +205,26 @@ public class TableCreateNewActivity extends Activity {
 		switch(item.getItemId()) {
     	default:
     		break;
-		case 0:
+		case MENUES.BACK_TO_TABLE:
 			try {
 				// Unregistered here and again in onStop; the second attempt throws and is ignored.
 				unregisterReceiver(tableCreated);
 			} catch(Exception e) {} // not a registered receiver
 			finish();
 			break;
-		case 2:
+		case MENUES.INTERPRET:
 			Intent myIntent = new Intent(getApplicationContext(), InterpretationActivity.class);
 			startActivity(myIntent);
     		break;
-		case 3:
+		case MENUES.REVIEW:
 			Intent reviewIntent = new Intent(getApplicationContext(), HandReviewActivity.class);
 			startActivity(reviewIntent);
     		break;
-		case 4:
+		case MENUES.SETTINGS:
 			Intent settingsIntent = new Intent(getApplicationContext(), Preferences.class);
 			startActivity(settingsIntent);
     		break;
-		case 11:
+		case MENUES.SKIP_DEAL:
 			Intent skipIntent = new Intent(getApplicationContext(), DealNumberActivity.class);
 			skipIntent.putExtra("skip", true);
 			startActivity(skipIntent);
